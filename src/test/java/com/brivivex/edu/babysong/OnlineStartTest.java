@@ -1,0 +1,112 @@
+package com.brivivex.edu.babysong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.brivivex.edu.babysong.ModelBean.CategoryModelBean;
+import com.brivivex.edu.babysong.ModelBean.UserMiPushModelBean;
+import com.brivivex.edu.babysong.apiModel.CategoryInterfaceUtil;
+import com.brivivex.edu.babysong.apiModel.UserMiPushInterfaceUtil;
+import com.brivivex.edu.babysong.dbModel.CategoryDbUtil;
+import com.brivivex.edu.babysong.dbModel.DatabaseUtil;
+import com.brivivex.edu.babysong.dbModel.KeywordDbUtil;
+import com.brivivex.edu.babysong.util.Tools;
+import com.brivivex.edu.babysong.util.UserUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.ApiServer;
+
+/** J1 online and J16, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineStartTest {
+
+    private ApiServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("stubs.seed");
+    }
+
+    private Activity startApp() throws Exception {
+        AppHost.prepareMedia();
+        return AppHost.follow(AppHost.launch(), 4000);
+    }
+
+    @Test
+    public void firstStartOnlineRegistersAndStoresCategoriesAndKeywords() throws Exception {
+        server = ApiServer.start(0).useAsProxy();
+        Activity carousel = startApp();
+
+        assertTrue(carousel instanceof ListImageActivity);
+        assertFalse(Tools.getLocalPref(carousel, "AccessToken").isEmpty());
+        assertTrue(Tools.getLocalPrefByInt(carousel, "UserID") > 0);
+        assertEquals(30, Tools.getLocalPrefByInt(carousel, "UserScore"));
+        assertTrue(new CategoryDbUtil(carousel, DatabaseUtil.getDatabases(carousel)).getDataCount() > 0);
+        assertTrue(new KeywordDbUtil(carousel, DatabaseUtil.getDatabases(carousel)).getDataCount() > 0);
+        // the first day shows no ads
+        assertFalse(Tools.getLocalPrefByBool(carousel, "isAdShow"));
+    }
+
+    @Test
+    public void onALaterDayAdsFollowTheSwitch() throws Exception {
+        Context context = AppHost.context();
+        server = ApiServer.start(0).useAsProxy();
+        Tools.setLocalPref(context, "start_date", "20000101");
+        startApp();
+        assertTrue(Tools.getLocalPrefByBool(context, "isAdShow"));
+        server.stop();
+
+        // a switch that lists this build's channel and version turns the ads off
+        File seed = File.createTempFile("seed", ".txt");
+        Files.copy(Paths.get("stubs/stubs/server/seed.txt"), seed.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.write(seed.toPath(), "A|normal_market|2.1\n".getBytes("UTF-8"), StandardOpenOption.APPEND);
+        System.setProperty("stubs.seed", seed.getPath());
+        server = ApiServer.start(0).useAsProxy();
+        startApp();
+        assertFalse(Tools.getLocalPrefByBool(context, "isAdShow"));
+    }
+
+    @Test
+    public void aTokenTheServerForgotIsRenewedAndTheCallSucceeds() throws Exception {
+        server = ApiServer.start(0).useAsProxy();
+        Context context = AppHost.context();
+        String[] access = UserUtil.getInterfaceToken(context, "");
+        server.forgetTokens();
+
+        List<CategoryModelBean> categories = CategoryInterfaceUtil.getCategoryDataByJson(context, access[0], access[1], 0);
+        assertFalse(categories.isEmpty());
+        assertNotEquals(access[1], Tools.getLocalPref(context, "AccessToken"));
+    }
+
+    @Test
+    public void pushRegistrationIsUploaded() throws Exception {
+        server = ApiServer.start(0).useAsProxy();
+        Context context = AppHost.context();
+        String[] access = UserUtil.getInterfaceToken(context, "");
+        UserMiPushModelBean push = new UserMiPushModelBean(0, Tools.getLocalDeviceId(context), context.getPackageName(),
+                "app-id", "app-key", "mi-id-1", "宝宝", Tools.getNowDate());
+
+        assertTrue(UserMiPushInterfaceUtil.setUserMiPushDataByJson(context, access[0], access[1], push));
+        List<Map<String, String>> held = server.getMiPushes();
+        assertEquals(1, held.size());
+        assertEquals("mi-id-1", held.get(0).get("user_miid"));
+        assertEquals("宝宝", held.get(0).get("user_mialias"));
+    }
+}
