@@ -518,7 +518,7 @@ public class FlashPlayActivity extends Activity {
 			public void onClick(View v) {
 				int iUserID = Tools.getLocalPrefByInt(FlashPlayActivity.this, "UserID");
 				if (mFlashDB.isExistsByFlashIDAndUserID(iUserID, iFlashID)) {
-					if (mFlashDB.isUserFlashGooded(iUserID, iFlashID)) {
+					if (!mFlashDB.isUserFlashGooded(iUserID, iFlashID)) {
 						if(iFlashID<10000){
 							mFlashDB.updateUserFlashGoodCount(iUserID, iFlashID);
 							/* 更新到服务器 */
