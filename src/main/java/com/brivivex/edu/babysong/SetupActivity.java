@@ -379,15 +379,6 @@ public class SetupActivity extends Activity implements OnItemClickListener  {
 		DownloadUtil subDownloadFlash;
 		switch (iDataType) {
 		case 1: //最热10或30首
-			arrListFlashBest = FlashInterfaceUtil.getFlashDataByJson(0, 5, iDataCount, 0);
-			if(arrListFlashBest != null){
-				subDownloadFlash = new DownloadUtil(this, mFlashDB, mMyFlashDB, null);
-				for(int i=0;i<arrListFlashBest.size();i++){
-					subDownloadFlash.downloadFlashData(arrListFlashBest.get(i));
-				}
-			}
-			break;
-		case 2: //最新10或30首
 			arrListFlashBest = FlashInterfaceUtil.getFlashDataByJson(0, 2, iDataCount, 0);
 			if(arrListFlashBest != null){
 				subDownloadFlash = new DownloadUtil(this, mFlashDB, mMyFlashDB, null);
@@ -396,8 +387,17 @@ public class SetupActivity extends Activity implements OnItemClickListener  {
 				}
 			}
 			break;
-		case 3: //最好听10或30首
+		case 2: //最新10或30首
 			arrListFlashBest = FlashInterfaceUtil.getFlashDataByJson(0, 1, iDataCount, 0);
+			if(arrListFlashBest != null){
+				subDownloadFlash = new DownloadUtil(this, mFlashDB, mMyFlashDB, null);
+				for(int i=0;i<arrListFlashBest.size();i++){
+					subDownloadFlash.downloadFlashData(arrListFlashBest.get(i));
+				}
+			}
+			break;
+		case 3: //最好听10或30首
+			arrListFlashBest = FlashInterfaceUtil.getFlashDataByJson(0, 3, iDataCount, 0);
 			if(arrListFlashBest != null){
 				subDownloadFlash = new DownloadUtil(this, mFlashDB, mMyFlashDB, null);
 				for(int i=0;i<arrListFlashBest.size();i++){
