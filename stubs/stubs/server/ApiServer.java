@@ -258,7 +258,7 @@ public class ApiServer {
                 if (u == null) {
                     return err(10003, "no such user");
                 }
-                u.put("get_free_score_time", now("yyyyMMdd"));
+                u.put("get_free_score_time", now("yyyyMMDD")); // the day as ScoreActivity formats it (DD: day of year)
                 return ok(list(u));
             case "flash_list_user_log/insert":
             case "flash_list_user_log/update": {

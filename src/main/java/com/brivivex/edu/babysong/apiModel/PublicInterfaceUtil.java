@@ -149,7 +149,7 @@ public class PublicInterfaceUtil {
                 if (array.length() > 0) {
                     JSONObject item = array.getJSONObject(0);
                     userScore = item.getInt("score");
-                    Tools.setLocalPref(context, "get_free_score_time ", item.getString("get_free_score_time"));
+                    Tools.setLocalPref(context, "get_free_score_time", item.getString("get_free_score_time"));
                 }
             }
         } catch (Exception e) {
