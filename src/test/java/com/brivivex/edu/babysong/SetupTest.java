@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -97,6 +98,8 @@ public class SetupTest {
     public void offlinePackageTakesPointsAndDownloadsTheMostPlayedSongs() throws Exception {
         Activity setup = openSetup(true);
         assertEquals(11, ((ListView) setup.findViewById(R.id.setting_list)).getAdapter().getCount());
+        assertEquals(ScoreActivity.class.getName(), nextStarted(setup, 9).getComponent().getClassName());
+        assertEquals(ScoreActivity.class.getName(), nextStarted(setup, 10).getComponent().getClassName());
         Tools.setLocalPrefByInt(setup, "UserScore", 100);
 
         shadowOf(clickRow(setup, 2)).clickOnItem(0); // 最热10首
@@ -107,6 +110,20 @@ public class SetupTest {
             String played = String.valueOf(mySongs.getFlashDataByFlashID(hot.getFlash_ID()).getFlash_Play_URL());
             assertTrue(hot.getFlash_Name() + " " + played, played.startsWith("file://") && !played.contains("android_asset"));
         }
+    }
+
+    @Test
+    public void offlinePackageWithTooFewPointsOffersThePointsScreen() throws Exception {
+        Activity setup = openSetup(true);
+        assertEquals(30, Tools.getLocalPrefByInt(setup, "UserScore"));
+        shadowOf(clickRow(setup, 2)).clickOnItem(3); // 最热30首
+        AlertDialog noScore = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(noScore).getMessage().toString().contains("200"));
+        noScore.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        assertEquals(ScoreActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(30, Tools.getLocalPrefByInt(setup, "UserScore"));
+        assertEquals(0, Tools.getLocalPrefByInt(setup, "UserLocalScore"));
     }
 
     @Test
