@@ -509,8 +509,7 @@ public class FlashListActivity extends Activity implements DragListView.OnRefres
 	
 	/**
 	 * The first play ever shows the play/download chooser instead. After that it plays directly,
-	 * bumping the play count for the stored "UserID" before starting the player. The play URL sent
-	 * is always empty.
+	 * bumping the play count for the stored "UserID" before starting the player.
 	 */
 	public void playFlashStartActivity(int mCurrentPos, boolean iList) {
 		if (!Tools.getLocalPrefByBool(this, "IsNotFirstPlay")) {
@@ -521,10 +520,12 @@ public class FlashListActivity extends Activity implements DragListView.OnRefres
 			if (iList) {
 				FlashID = itemsDataNew.get(mCurrentPos).getFlash_ID();
 				FlashName = itemsDataNew.get(mCurrentPos).getFlash_Name();
+				VideoUrl = itemsDataNew.get(mCurrentPos).getFlash_Play_URL();
 				mFlashDB.updateUserFlashPlayCount(Tools.getLocalPrefByInt(this, "UserID"), FlashID);
 			}else{
 				FlashID = itemsDataHot.get(mCurrentPos).getFlash_ID();
 				FlashName = itemsDataHot.get(mCurrentPos).getFlash_Name();				
+				VideoUrl = itemsDataHot.get(mCurrentPos).getFlash_Play_URL();
 				mFlashDB.updateUserFlashPlayCount(Tools.getLocalPrefByInt(this, "UserID"), FlashID);				
 			}
 			Intent intent = new Intent();
