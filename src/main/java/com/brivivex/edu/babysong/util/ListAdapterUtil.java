@@ -27,6 +27,8 @@ public class ListAdapterUtil extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private Handler mHandler;
 	private AsyncLoadBitmapCache asyncImageLoader;
+	// 行的布局，MyListAdapterUtil改用listview_item_myflash
+	protected int mItemLayoutID = R.layout.listview_item_flash;
 
 	public final class ViewHolder {
 		public ImageView icon;
@@ -75,7 +77,7 @@ public class ListAdapterUtil extends BaseAdapter {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = mInflater.inflate(R.layout.listview_item_flash, null);
+			convertView = mInflater.inflate(mItemLayoutID, null);
 			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
 			holder.title = (TextView) convertView.findViewById(R.id.title);
 			holder.category = (TextView) convertView.findViewById(R.id.category);
@@ -88,10 +90,22 @@ public class ListAdapterUtil extends BaseAdapter {
 		}
 
 		Map<String, Object> item = items.get(position);
+		setIcon(holder.icon, item);
+
+		holder.title.setText((String) item.get("title"));
+		holder.category.setText((String) item.get("category_name"));
+		holder.create_date.setText((String) item.get("create_date"));
+		holder.play_count.setText((String) item.get("play_count"));
+		holder.good_count.setText((String) item.get("good_count"));
+		return convertView;
+	}
+
+	// 设置行图标
+	protected void setIcon(ImageView icon, Map<String, Object> item) {
 		String sImageUrl = (String) item.get("icon");
 		String sImageTag = (String) item.get("icon_tag");
 		// 调用者的Handler按这个tag找回ImageView
-		holder.icon.setTag(sImageTag);
+		icon.setTag(sImageTag);
 		Bitmap cachedImage = null;
 		if (sImageUrl != null && sImageUrl.indexOf("http://") >= 0) {
 			cachedImage = asyncImageLoader.loadBitmap(sImageUrl, sImageTag, new AsyncLoadBitmapCache.ImageCallback() {
@@ -106,16 +120,9 @@ public class ListAdapterUtil extends BaseAdapter {
 		}
 		// 图片未载入前显示默认图
 		if (cachedImage == null) {
-			holder.icon.setImageResource(R.drawable.bg_icon_noimage);
+			icon.setImageResource(R.drawable.bg_icon_noimage);
 		} else {
-			holder.icon.setImageBitmap(cachedImage);
+			icon.setImageBitmap(cachedImage);
 		}
-
-		holder.title.setText((String) item.get("title"));
-		holder.category.setText((String) item.get("category_name"));
-		holder.create_date.setText((String) item.get("create_date"));
-		holder.play_count.setText((String) item.get("play_count"));
-		holder.good_count.setText((String) item.get("good_count"));
-		return convertView;
 	}
 }
