@@ -71,11 +71,6 @@ public class DragListView extends ListView {
 	private String sLoadMorePage = "1";
 	private String sRefreshPage = "1";
 
-	public DragListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public DragListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
