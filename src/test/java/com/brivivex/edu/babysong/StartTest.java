@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.brivivex.edu.babysong.ModelBean.FlashModelBean;
 import com.brivivex.edu.babysong.dbModel.DatabaseUtil;
 import com.brivivex.edu.babysong.dbModel.MyFlashDbUtil;
 
@@ -41,7 +42,11 @@ public class StartTest {
 
         Activity carousel = AppHost.follow(start, 100);
         assertTrue(carousel instanceof ListImageActivity);
-        assertEquals(10, new MyFlashDbUtil(carousel, DatabaseUtil.getDatabases(carousel)).getMyFlashAllDataByLocal().size());
+        List<FlashModelBean> bundled = new MyFlashDbUtil(carousel, DatabaseUtil.getDatabases(carousel)).getMyFlashAllDataByLocal();
+        assertEquals(10, bundled.size());
+        for (FlashModelBean song : bundled) {
+            carousel.getAssets().open(song.getFlash_Play_URL().replace("file:///android_asset/", "")).close();
+        }
         TextView songName = (TextView) carousel.findViewById(R.id.song_name);
         assertEquals("我是一个粉刷匠", songName.getText().toString());
 
