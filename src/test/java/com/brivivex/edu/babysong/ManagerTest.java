@@ -131,7 +131,7 @@ public class ManagerTest {
                     new UserLogModelBean(Tools.getLocalPrefByInt(carousel, "UserID"), id, 0, 1, 0, "2013-08-01"), true);
         }
         MainActivity main = openManager(carousel);
-        assertEquals("服务器上还有1首您下载过的儿歌，可以在“我的儿歌”里恢复", ShadowToast.getTextOfLatestToast());
+        assertEquals("服务器上还有11首您下载过的儿歌，可以在“我的儿歌”里恢复", ShadowToast.getTextOfLatestToast());
         Activity home = current(main);
         AbsListView best = (AbsListView) home.findViewById(R.id.listviewBest);
         assertTrue(titles(best).startsWith("采蘑菇的小姑娘,儿歌虫儿飞,")); // recommended: code 5

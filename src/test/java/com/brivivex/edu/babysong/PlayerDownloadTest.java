@@ -211,7 +211,7 @@ public class PlayerDownloadTest {
         }
 
         Activity mySongs = AppHost.start(new Intent().setClass(carousel, MyFlashActivity.class)); // as SetupActivity sends it
-        press(mySongs.getString(R.string.dialog_history_data_restore).replace("@count@", "1"), DialogInterface.BUTTON_POSITIVE);
+        press(mySongs.getString(R.string.dialog_history_data_restore).replace("@count@", "11"), DialogInterface.BUTTON_POSITIVE); // the bundled songs don't count
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
         MyFlashDbUtil myDb = new MyFlashDbUtil(carousel, DatabaseUtil.getDatabases(carousel));
         for (int id : earlier) {

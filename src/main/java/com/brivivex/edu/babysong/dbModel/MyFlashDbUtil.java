@@ -292,9 +292,7 @@ public class MyFlashDbUtil {
     //通过数据库获取总纪录数
     public int getMyFlashCountByLocal() {
         int resultCount = 0;
-        // Counts every row, including android_asset ones, so this total can be larger than what
-        // paging through getMyFlashDataByLocal returns.
-        String sql = "select * from " + TABLE_NAME + " ;";
+        String sql = "select * from " + TABLE_NAME + " where " + FLASH_PLAY_URL + " not like '%android_asset%' ;";
         Cursor cursor = mDatabase.rawQuery(sql, null);
 
         resultCount = cursor.getCount();
