@@ -151,10 +151,12 @@ public class SetupActivity extends Activity implements OnItemClickListener  {
 	        	public void onClick(DialogInterface dialog, int which) {
 	        		switch(which){
 	        		case 0:
+	        			Tools.setLocalPrefByBool(SetupActivity.this, "IsNotFirstPlay", true);
 	        			Tools.setLocalPrefByBool(SetupActivity.this, "ClickIsDownload", true);
 	        			Toast.makeText(SetupActivity.this, getResources().getString(R.string.toast_setup_fastdownload_open), Toast.LENGTH_SHORT).show();
 	        			break;
 	        		case 1:
+	        			Tools.setLocalPrefByBool(SetupActivity.this, "IsNotFirstPlay", true);
 	        			Tools.setLocalPrefByBool(SetupActivity.this, "ClickIsDownload", false);
 	        			Toast.makeText(SetupActivity.this, getResources().getString(R.string.toast_setup_fastdownload_close), Toast.LENGTH_SHORT).show();
 	        			break;

@@ -61,6 +61,12 @@ public class SetupTest {
         shadowOf(listClick).clickOnItem(0);
         assertEquals(str(R.string.toast_setup_fastdownload_open), ShadowToast.getTextOfLatestToast());
         assertTrue(Tools.getLocalPrefByBool(setup, "ClickIsDownload"));
+        shadowOf(clickRow(setup, 1)).clickOnItem(1); // 直接播放: a list's first click plays without asking
+        Activity newest = AppHost.start(new Intent(setup, FlashListTopActivity.class).putExtra("data_type", 1).putExtra("data_param", ""));
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        ListView songs = (ListView) newest.findViewById(R.id.listviewFlash);
+        songs.performItemClick(songs.getAdapter().getView(1, null, songs), 1, 1);
+        assertEquals(FlashPlayActivity.class.getName(), shadowOf(newest).getNextStartedActivity().getComponent().getClassName());
 
         assertEquals(MyFlashActivity.class.getName(), nextStarted(setup, 3).getComponent().getClassName());
         Intent market = nextStarted(setup, 6);
