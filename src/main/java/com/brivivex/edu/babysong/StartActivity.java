@@ -211,7 +211,7 @@ public class StartActivity extends Activity {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isAdShow", isAdShow);
                     intent.putExtras(bundle);
-                    intent.setClass( StartActivity.this, ListImageActivity.class );  
+                    intent.setClass( StartActivity.this, Tools.getLocalPrefByBool(StartActivity.this, "StartManagerInterface") ? MainActivity.class : ListImageActivity.class );  
                     startActivity(intent); 
                     
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -75,7 +75,11 @@ public class SetupTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(str(R.string.share_text), share.getStringExtra(Intent.EXTRA_TEXT));
 
-        // StartActivity reads the start choice back: offline, the manager screen can't be had, so it stops at its dialog
+        // StartActivity reads the start choice back: online it opens the manager screen
+        Activity online = AppHost.launch();
+        ShadowLooper.idleMainLooper(4000, TimeUnit.MILLISECONDS);
+        assertEquals(MainActivity.class.getName(), shadowOf(online).getNextStartedActivity().getComponent().getClassName());
+        // offline, the manager screen can't be had, so it stops at its dialog
         AppHost.networkOff();
         Activity offline = AppHost.launch();
         assertEquals(offline, AppHost.follow(offline, 100));
