@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -190,7 +191,11 @@ public class MainGridActivity extends Activity implements AdapterView.OnItemClic
         if(mLocalFlash != null){
             for(int i=0;i<mLocalFlash.size();i++){
             	Map<String, Object> map = new HashMap<String, Object>();
-                map.put("icon", mMyFlashDb.getIconByFlashID(mLocalFlash.get(i).getFlash_ID()));  
+                if(mLocalFlash.get(i).getFlash_Play_URL().indexOf("android_asset")>0){
+                	map.put("icon", BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(mLocalFlash.get(i).getFlash_Icon_URL(), "drawable", getPackageName())));
+                }else{
+                	map.put("icon", mMyFlashDb.getIconByFlashID(mLocalFlash.get(i).getFlash_ID()));  
+                }
                 map.put("title", mLocalFlash.get(i).getFlash_Name());  
                 list.add(map);  
             }	

@@ -15,6 +15,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -250,7 +252,11 @@ public class PlayerDownloadTest {
         assertEquals(11, cells.getAdapter().getCount());
         View first = cells.getAdapter().getView(0, null, cells); // most played first: the downloaded song
         assertEquals("两只老虎", ((TextView) first.findViewById(R.id.title)).getText().toString());
-        assertTrue(((ImageView) first.findViewById(R.id.icon)).getDrawable() instanceof BitmapDrawable);
+        for (int i = 0; i < 11; i++) { // the downloaded song's icon file, then the bundled songs' drawables
+            ImageView icon = (ImageView) cells.getAdapter().getView(i, null, cells).findViewById(R.id.icon);
+            Bitmap shown = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+            assertEquals(0xff, Color.alpha(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
+        }
 
         View layout = grid.findViewById(R.id.mainGridLayout);
         assertTrue(backgroundChanges(layout));
