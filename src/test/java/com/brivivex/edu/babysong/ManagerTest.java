@@ -180,6 +180,8 @@ public class ManagerTest {
         click(hot, 1); // the answer is remembered: straight to the download
         assertEquals(15, Tools.getLocalPrefByInt(home, "UserScore"));
         assertTrue(new MyFlashDbUtil(home, DatabaseUtil.getDatabases(home)).isExistsByFlashID(1301)); // 两只老虎
+        assertEquals("http://apiserver.example/files/swf/lzlh.swf", // the list's download address, not its play address
+                new MyFlashDbUtil(home, DatabaseUtil.getDatabases(home)).getFlashDataByFlashID(1301).getFlash_Download_URL());
         click(hot, 1);
         assertEquals("《两只老虎》已经下载过了", ShadowToast.getTextOfLatestToast()); // no second charge
         assertEquals(15, Tools.getLocalPrefByInt(home, "UserScore"));

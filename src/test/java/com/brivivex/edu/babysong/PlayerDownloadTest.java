@@ -175,6 +175,7 @@ public class PlayerDownloadTest {
         assertTrue(new File(mine.getFlash_Play_URL().substring("file://".length())).length() > 0);
         assertTrue(new File(mine.getFlash_Icon_URL()).length() > 0);
         assertTrue(new File(mine.getFlash_Sample_URL()).length() > 0);
+        assertEquals("http://apiserver.example/files/swf/lzlh.swf", mine.getFlash_Download_URL()); // fetched from the download address
         assertEquals(1, new FlashDbUtil(player, DatabaseUtil.getDatabases(player)).getUserFlashDownloadCount(userId, 1301));
         assertEquals(1, serverLog(userId, 1301).getCount_Download());
 

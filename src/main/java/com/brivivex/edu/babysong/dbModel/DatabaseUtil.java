@@ -285,7 +285,7 @@ public class DatabaseUtil
 	         mFlashModel.setFlash_Icon_URL(cursor.getString(cursor.getColumnIndex(FLASH_ICON_URL)));
 	         mFlashModel.setFlash_Sample_URL(cursor.getString(cursor.getColumnIndex(FLASH_SAMPLE_URL)));
 	         mFlashModel.setFlash_Play_URL(cursor.getString(cursor.getColumnIndex(FLASH_PLAY_URL)));
-	         mFlashModel.setFlash_Download_URL(cursor.getString(cursor.getColumnIndex(FLASH_PLAY_URL)));
+	         mFlashModel.setFlash_Download_URL(cursor.getString(cursor.getColumnIndex(FLASH_DOWNLOAD_URL)));
 	         mFlashModel.setFlash_Desc(cursor.getString(cursor.getColumnIndex(FLASH_DESCRIPTION)));
 	         mFlashModel.setCategory_ID(cursor.getInt(cursor.getColumnIndex(FLASH_CATEGORY_ID)));
 	         mFlashModel.setOrder_ID(cursor.getInt(cursor.getColumnIndex(FLASH_ORDER_ID)));
@@ -318,7 +318,7 @@ public class DatabaseUtil
 	        resultFlashModel.setFlash_Icon_URL(cursor.getString(cursor.getColumnIndex(FLASH_ICON_URL)));
 	        resultFlashModel.setFlash_Sample_URL(cursor.getString(cursor.getColumnIndex(FLASH_SAMPLE_URL)));
 	        resultFlashModel.setFlash_Play_URL(cursor.getString(cursor.getColumnIndex(FLASH_PLAY_URL)));
-	        resultFlashModel.setFlash_Download_URL(cursor.getString(cursor.getColumnIndex(FLASH_PLAY_URL)));
+	        resultFlashModel.setFlash_Download_URL(cursor.getString(cursor.getColumnIndex(FLASH_DOWNLOAD_URL)));
 	        resultFlashModel.setFlash_Desc(cursor.getString(cursor.getColumnIndex(FLASH_DESCRIPTION)));
 	        resultFlashModel.setCategory_ID(cursor.getInt(cursor.getColumnIndex(FLASH_CATEGORY_ID)));
 	        resultFlashModel.setOrder_ID(cursor.getInt(cursor.getColumnIndex(FLASH_ORDER_ID)));
@@ -350,7 +350,7 @@ public class DatabaseUtil
 	        resultFlashModel.setFlash_Icon_URL(cursor.getString(cursor.getColumnIndex(FLASH_ICON_URL)));
 	        resultFlashModel.setFlash_Sample_URL(cursor.getString(cursor.getColumnIndex(FLASH_SAMPLE_URL)));
 	        resultFlashModel.setFlash_Play_URL(cursor.getString(cursor.getColumnIndex(FLASH_PLAY_URL)));
-	        resultFlashModel.setFlash_Download_URL(cursor.getString(cursor.getColumnIndex(FLASH_PLAY_URL)));
+	        resultFlashModel.setFlash_Download_URL(cursor.getString(cursor.getColumnIndex(FLASH_DOWNLOAD_URL)));
 	        resultFlashModel.setFlash_Desc(cursor.getString(cursor.getColumnIndex(FLASH_DESCRIPTION)));
 	        resultFlashModel.setCategory_ID(cursor.getInt(cursor.getColumnIndex(FLASH_CATEGORY_ID)));
 	        resultFlashModel.setOrder_ID(cursor.getInt(cursor.getColumnIndex(FLASH_ORDER_ID)));
@@ -393,7 +393,7 @@ public class DatabaseUtil
 	        resultFlashModel.setFlash_Icon_URL(cursor.getString(cursor.getColumnIndex(FLASH_ICON_URL)));
 	        resultFlashModel.setFlash_Sample_URL(cursor.getString(cursor.getColumnIndex(FLASH_SAMPLE_URL)));
 	        resultFlashModel.setFlash_Play_URL(cursor.getString(cursor.getColumnIndex(FLASH_PLAY_URL)));
-	        resultFlashModel.setFlash_Download_URL(cursor.getString(cursor.getColumnIndex(FLASH_PLAY_URL)));
+	        resultFlashModel.setFlash_Download_URL(cursor.getString(cursor.getColumnIndex(FLASH_DOWNLOAD_URL)));
 	        resultFlashModel.setFlash_Desc(cursor.getString(cursor.getColumnIndex(FLASH_DESCRIPTION)));
 	        resultFlashModel.setCategory_ID(cursor.getInt(cursor.getColumnIndex(FLASH_CATEGORY_ID)));
 	        resultFlashModel.setOrder_ID(cursor.getInt(cursor.getColumnIndex(FLASH_ORDER_ID)));
