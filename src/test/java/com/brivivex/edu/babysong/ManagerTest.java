@@ -227,6 +227,8 @@ public class ManagerTest {
         Activity search = tab(main, 2);
         AbsListView keywords = (AbsListView) search.findViewById(R.id.gvKeywordList);
         assertEquals(12, keywords.getCount());
+        assertEquals("儿歌", keywords.getItemAtPosition(0)); // searched 320 times: before 三字经 (96)
+        assertEquals("鸭子", keywords.getItemAtPosition(11)); // 52
         int star = 0;
         while (!"小星星".equals(keywords.getItemAtPosition(star))) {
             star++;

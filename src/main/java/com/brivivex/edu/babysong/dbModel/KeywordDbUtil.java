@@ -36,7 +36,7 @@ public class KeywordDbUtil {
                 KEYWORD_ID + " int," +
                 KEYWORD+ " text," +
                 KEY_TYPE + " text,"+
-                SEARCH_COUNT+" text,"+
+                SEARCH_COUNT+" int,"+
                 REC_CREATE_TIME+" text)");
     }
     public String AppName;
