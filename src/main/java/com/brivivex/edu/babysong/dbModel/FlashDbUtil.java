@@ -319,6 +319,7 @@ public class FlashDbUtil {
 			mFlashModel.setFlash_Desc(cursor.getString(cursor.getColumnIndex(FLASH_DESCRIPTION)));
 			mFlashModel.setCategory_ID(cursor.getInt(cursor.getColumnIndex(FLASH_CATEGORY_ID)));
 			mFlashModel.setOrder_ID(cursor.getInt(cursor.getColumnIndex(FLASH_ORDER_ID)));
+			mFlashModel.setIs_Download(cursor.getInt(cursor.getColumnIndex(FLASH_ISDOWNLOADED)));
 			mFlashModel.setCount_Play(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_PLAY)));
 			mFlashModel.setCount_Download(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_DOWNLOADED)));
 			mFlashModel.setCount_Good(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_GOOD)));
@@ -395,6 +396,7 @@ public class FlashDbUtil {
 			mFlashModel.setFlash_Desc(cursor.getString(cursor.getColumnIndex(FLASH_DESCRIPTION)));
 			mFlashModel.setCategory_ID(cursor.getInt(cursor.getColumnIndex(FLASH_CATEGORY_ID)));
 			mFlashModel.setOrder_ID(cursor.getInt(cursor.getColumnIndex(FLASH_ORDER_ID)));
+			mFlashModel.setIs_Download(cursor.getInt(cursor.getColumnIndex(FLASH_ISDOWNLOADED)));
 			mFlashModel.setCount_Play(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_PLAY)));
 			mFlashModel.setCount_Download(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_DOWNLOADED)));
 			mFlashModel.setCount_Good(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_GOOD)));
@@ -434,6 +436,7 @@ public class FlashDbUtil {
 			mFlashModel.setFlash_Desc(cursor.getString(cursor.getColumnIndex(FLASH_DESCRIPTION)));
 			mFlashModel.setCategory_ID(cursor.getInt(cursor.getColumnIndex(FLASH_CATEGORY_ID)));
 			mFlashModel.setOrder_ID(cursor.getInt(cursor.getColumnIndex(FLASH_ORDER_ID)));
+			mFlashModel.setIs_Download(cursor.getInt(cursor.getColumnIndex(FLASH_ISDOWNLOADED)));
 			mFlashModel.setCount_Play(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_PLAY)));
 			mFlashModel.setCount_Download(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_DOWNLOADED)));
 			mFlashModel.setCount_Good(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_GOOD)));
@@ -474,6 +477,7 @@ public class FlashDbUtil {
 			resultFlashModel.setFlash_Desc(cursor.getString(cursor.getColumnIndex(FLASH_DESCRIPTION)));
 			resultFlashModel.setCategory_ID(cursor.getInt(cursor.getColumnIndex(FLASH_CATEGORY_ID)));
 			resultFlashModel.setOrder_ID(cursor.getInt(cursor.getColumnIndex(FLASH_ORDER_ID)));
+			resultFlashModel.setIs_Download(cursor.getInt(cursor.getColumnIndex(FLASH_ISDOWNLOADED)));
 			resultFlashModel.setCount_Play(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_PLAY)));
 			resultFlashModel.setCount_Download(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_DOWNLOADED)));
 			resultFlashModel.setCount_Good(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_GOOD)));
@@ -513,6 +517,7 @@ public class FlashDbUtil {
 			resultFlashModel.setFlash_Desc(cursor.getString(cursor.getColumnIndex(FLASH_DESCRIPTION)));
 			resultFlashModel.setCategory_ID(cursor.getInt(cursor.getColumnIndex(FLASH_CATEGORY_ID)));
 			resultFlashModel.setOrder_ID(cursor.getInt(cursor.getColumnIndex(FLASH_ORDER_ID)));
+			resultFlashModel.setIs_Download(cursor.getInt(cursor.getColumnIndex(FLASH_ISDOWNLOADED)));
 			resultFlashModel.setCount_Play(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_PLAY)));
 			resultFlashModel.setCount_Download(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_DOWNLOADED)));
 			resultFlashModel.setCount_Good(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_GOOD)));
@@ -561,6 +566,7 @@ public class FlashDbUtil {
 			resultFlashModel.setFlash_Desc(cursor.getString(cursor.getColumnIndex(FLASH_DESCRIPTION)));
 			resultFlashModel.setCategory_ID(cursor.getInt(cursor.getColumnIndex(FLASH_CATEGORY_ID)));
 			resultFlashModel.setOrder_ID(cursor.getInt(cursor.getColumnIndex(FLASH_ORDER_ID)));
+			resultFlashModel.setIs_Download(cursor.getInt(cursor.getColumnIndex(FLASH_ISDOWNLOADED)));
 			resultFlashModel.setCount_Play(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_PLAY)));
 			resultFlashModel.setCount_Download(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_DOWNLOADED)));
 			resultFlashModel.setCount_Good(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_GOOD)));

@@ -211,6 +211,7 @@ public class MyFlashDbUtil {
             mFlashModel.setFlash_Desc(cursor.getString(cursor.getColumnIndex(FLASH_DESCRIPTION)));
             mFlashModel.setCategory_ID(cursor.getInt(cursor.getColumnIndex(FLASH_CATEGORY_ID)));
             mFlashModel.setOrder_ID(cursor.getInt(cursor.getColumnIndex(FLASH_ORDER_ID)));
+            mFlashModel.setIs_Download(cursor.getInt(cursor.getColumnIndex(FLASH_ISDOWNLOADED)));
             mFlashModel.setCount_Play(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_PLAY)));
             mFlashModel.setCount_Download(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_DOWNLOADED)));
             mFlashModel.setCount_Good(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_GOOD)));
@@ -248,6 +249,7 @@ public class MyFlashDbUtil {
             mFlashModel.setFlash_Desc(cursor.getString(cursor.getColumnIndex(FLASH_DESCRIPTION)));
             mFlashModel.setCategory_ID(cursor.getInt(cursor.getColumnIndex(FLASH_CATEGORY_ID)));
             mFlashModel.setOrder_ID(cursor.getInt(cursor.getColumnIndex(FLASH_ORDER_ID)));
+            mFlashModel.setIs_Download(cursor.getInt(cursor.getColumnIndex(FLASH_ISDOWNLOADED)));
             mFlashModel.setCount_Play(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_PLAY)));
             mFlashModel.setCount_Download(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_DOWNLOADED)));
             mFlashModel.setCount_Good(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_GOOD)));
@@ -280,6 +282,7 @@ public class MyFlashDbUtil {
             resultFlashModel.setFlash_Desc(cursor.getString(cursor.getColumnIndex(FLASH_DESCRIPTION)));
             resultFlashModel.setCategory_ID(cursor.getInt(cursor.getColumnIndex(FLASH_CATEGORY_ID)));
             resultFlashModel.setOrder_ID(cursor.getInt(cursor.getColumnIndex(FLASH_ORDER_ID)));
+            resultFlashModel.setIs_Download(cursor.getInt(cursor.getColumnIndex(FLASH_ISDOWNLOADED)));
             resultFlashModel.setCount_Play(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_PLAY)));
             resultFlashModel.setCount_Download(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_DOWNLOADED)));
             resultFlashModel.setCount_Good(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_GOOD)));
@@ -324,6 +327,7 @@ public class MyFlashDbUtil {
             resultFlashModel.setFlash_Desc(cursor.getString(cursor.getColumnIndex(FLASH_DESCRIPTION)));
             resultFlashModel.setCategory_ID(cursor.getInt(cursor.getColumnIndex(FLASH_CATEGORY_ID)));
             resultFlashModel.setOrder_ID(cursor.getInt(cursor.getColumnIndex(FLASH_ORDER_ID)));
+            resultFlashModel.setIs_Download(cursor.getInt(cursor.getColumnIndex(FLASH_ISDOWNLOADED)));
             resultFlashModel.setCount_Play(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_PLAY)));
             resultFlashModel.setCount_Download(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_DOWNLOADED)));
             resultFlashModel.setCount_Good(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_GOOD)));
@@ -361,6 +365,7 @@ public class MyFlashDbUtil {
             resultFlashModel.setFlash_Desc(cursor.getString(cursor.getColumnIndex(FLASH_DESCRIPTION)));
             resultFlashModel.setCategory_ID(cursor.getInt(cursor.getColumnIndex(FLASH_CATEGORY_ID)));
             resultFlashModel.setOrder_ID(cursor.getInt(cursor.getColumnIndex(FLASH_ORDER_ID)));
+            resultFlashModel.setIs_Download(cursor.getInt(cursor.getColumnIndex(FLASH_ISDOWNLOADED)));
             resultFlashModel.setCount_Play(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_PLAY)));
             resultFlashModel.setCount_Download(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_DOWNLOADED)));
             resultFlashModel.setCount_Good(cursor.getInt(cursor.getColumnIndex(FLASH_COUNT_GOOD)));
