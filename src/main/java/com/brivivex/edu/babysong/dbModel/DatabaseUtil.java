@@ -408,11 +408,11 @@ public class DatabaseUtil
 	  	}
 		else
 		{
-			if(iFlashID>0)
+			if(iFlashID>0 && iFlashID!=9999999)
 			{
-				// Nothing lies below iFlashID here. getNextFlashDataByFlashID looks above 9999999,
-				// and when no flash_id is that high it wraps to the lowest flash_id.
-				resultFlashModel=getNextFlashDataByFlashID(9999999);
+				// Nothing lies below iFlashID here, so this wraps to the largest flash_id below
+				// 9999999. The guard stops a second wrap when that call finds nothing either.
+				resultFlashModel=getPrivFlashDataByFlashID(9999999);
 			}			
 		}
 		cursor.close();

@@ -574,11 +574,11 @@ public class FlashDbUtil {
 		}
 		else
 		{
-			if(iFlashID > 0)
+			if(iFlashID > 0 && iFlashID != 9999999)
 			{
-				// On a miss this asks for the record after flash_id 9999999; when every flash_id
-				// is below that, that lookup finds nothing and wraps to the lowest flash_id.
-				resultFlashModel = getNextFlashDataByFlashID(9999999);
+				// On a miss this wraps to the largest flash_id below 9999999; the guard stops a
+				// second wrap when that lookup finds nothing either.
+				resultFlashModel = getPrivFlashDataByFlashID(9999999);
 			}
 		}
 		cursor.close();
