@@ -293,12 +293,12 @@ public class CategoryDbUtil {
 
 		if (returnCursor.getCount() > 0) {
 			returnCursor.moveToPosition(0);
-			// The drawable name comes from the order_id column with ".png" removed, so "star.png"
+			// The drawable name comes from the image_url column with ".png" removed, so "star.png"
 			// looks up drawable "star" in the given package.
 			returnImage = BitmapFactory.decodeResource(context.getResources(),
 					context.getResources().getIdentifier(
 							returnCursor.getString(returnCursor
-									.getColumnIndex(CATE_ORDER_ID))
+									.getColumnIndex(CATE_IMAGE_URL))
 									.replace(".png", ""), "drawable",
 							aPackageName));
 		}
