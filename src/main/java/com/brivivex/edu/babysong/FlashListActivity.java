@@ -112,7 +112,7 @@ public class FlashListActivity extends Activity implements DragListView.OnRefres
 		// The first fill is delayed 1 s on the main thread because the list views and their
 		// adapters only exist after the pager has called instantiateItem. Running this earlier
 		// would find them still null.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -184,6 +184,7 @@ public class FlashListActivity extends Activity implements DragListView.OnRefres
 	 * The three DB helpers share this one handle, so it is closed once here.
 	 */
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		database.close();
 		super.onDestroy();
 	}

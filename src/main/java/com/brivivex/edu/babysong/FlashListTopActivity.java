@@ -93,7 +93,7 @@ public class FlashListTopActivity extends Activity implements DragListView.OnRef
     	initListView();
     	
     	//load data
-    	new Handler().postDelayed(new Runnable(){  
+    	handler.postDelayed(new Runnable(){  
             @Override  
             public void run() {   //load new data
             	// Total item count for the list view's load-more state. It is fetched before the
@@ -144,6 +144,7 @@ public class FlashListTopActivity extends Activity implements DragListView.OnRef
     public void onDestroy() {
     	// Shared by mFlashDB, mMyFlashDB, mCategoryDB and mDownloadFlash; none of them may be used
     	// after this.
+    	handler.removeCallbacksAndMessages(null);
     	mDatabase.close();
     	super.onDestroy(); 
     } 
