@@ -109,7 +109,7 @@ public class MyFlashActivity extends Activity implements DragListView.OnRefreshL
 				               
 				            // The work is posted to this thread, so the spinner is shown before
 				            // the restore starts running.
-				            new Handler().postDelayed(new Runnable() {
+				            handler.postDelayed(new Runnable() {
 				                @Override
 				                public void run() { 
 									List<FlashModelBean> arrListFlash = new ArrayList<FlashModelBean>();
@@ -128,13 +128,13 @@ public class MyFlashActivity extends Activity implements DragListView.OnRefreshL
 										
 										// 提示下载完成信息
 										downloadProgress.setMessage(getResources().getString(R.string.dialog_history_data_restore_ok));
-				                        try {
-											Thread.sleep(1000);
-										} catch (InterruptedException e) {
-											e.printStackTrace();
-										}
-										downloadProgress.hide(); 
+										handler.postDelayed(new Runnable() {
+											public void run() {
+												downloadProgress.hide(); 
+											}
+										}, 1000);
 									} // End arrListFlash != null
+									else downloadProgress.hide();
 				                }}, 1000);
 							}
 						});
@@ -151,7 +151,7 @@ public class MyFlashActivity extends Activity implements DragListView.OnRefreshL
 		}
 
 		// 启动延时加载
-		new Handler().postDelayed(new Runnable(){
+		handler.postDelayed(new Runnable(){
 			public void run() {
 				// 加载本地数据
 				
@@ -179,6 +179,7 @@ public class MyFlashActivity extends Activity implements DragListView.OnRefreshL
 	
 	@Override
 	public void onDestroy() {
+	      handler.removeCallbacksAndMessages(null);
 	      // 关闭数据库
 	      mDatabase.close(); 
 		
@@ -247,6 +248,9 @@ public class MyFlashActivity extends Activity implements DragListView.OnRefreshL
 							
 							// 本地数据删除
 					        mMyFlashDB.deleteFlash(itemsDataNew.get(iItemClickID).getFlash_ID());
+					        itemsDataNew.remove(iItemClickID);
+					        mapDataNew.remove(iItemClickID);
+					        mListviewAdapterNew.notifyDataSetChanged();
 					        int itemCount = FlashInterfaceUtil.getMyFlashCountByUserID(iUserID);
 					        mListviewNew.setItemCount(itemCount);
 
@@ -282,13 +286,13 @@ public class MyFlashActivity extends Activity implements DragListView.OnRefreshL
 					mDownloadFlash.downloadFlashData(arrListVideo.get(i));
 				}	    
 			}
+		}
 
-	    	// 从本地加载分页要显示的数据
-			arrListVideo = mMyFlashDB.getMyFlashDataByLocal(iPageNew);				
-			for (int i = 0; i < arrListVideo.size(); i++) {
-				mListviewAdapterNew.addItem(addNewDataToMap(arrListVideo.get(i)));	
-			}
-		}			
+    	// 从本地加载分页要显示的数据
+		arrListVideo = mMyFlashDB.getMyFlashDataByLocal(iPageNew);				
+		for (int i = 0; i < arrListVideo.size(); i++) {
+			mListviewAdapterNew.addItem(addNewDataToMap(arrListVideo.get(i)));	
+		}
 	}
 	
 	public void loadPrivData(boolean isFlash){
@@ -368,12 +372,12 @@ public class MyFlashActivity extends Activity implements DragListView.OnRefreshL
 		    					mDownloadFlash.downloadFlashData(arrListFlash.get(i));
 		    				}	    
 		    			}
+		    		}
 
-		    	    	// 从本地加载分页要显示的数据
-		    			arrListFlash = mMyFlashDB.getMyFlashDataByLocal(iPageNew);				
-		    			for (int i = 0; i < arrListFlash.size(); i++) {
-		    				mListviewAdapterNew.addItem(addNewDataToMap(arrListFlash.get(i)));						
-		    			}
+		    	    // 从本地加载分页要显示的数据
+		    		arrListFlash = mMyFlashDB.getMyFlashDataByLocal(iPageNew);				
+		    		for (int i = 0; i < arrListFlash.size(); i++) {
+		    			mListviewAdapterNew.addItem(addNewDataToMap(arrListFlash.get(i)));						
 		    		}
             		
             		mListviewNew.setCurrentPage(String.valueOf(iPageNew+1));
