@@ -104,8 +104,9 @@ public class CategoryListActivity extends Activity implements android.widget.Ada
 	    	intent.putExtras(bundle);
     		intent.setClass(this, CategoryListActivity.class); 
     		// Pushing the child's decor view onto the group's history lets back return to this
-    		// grid.
-    		View subview = CategoryGroupActivity.group.getLocalActivityManager().startActivity("Activity2", intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+    		// grid. The id carries this grid's category, so a grid opened from a grid gets an id of
+    		// its own and does not destroy the one below it.
+    		View subview = CategoryGroupActivity.group.getLocalActivityManager().startActivity("Activity2" + currCategoryID, intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
     		CategoryGroupActivity.group.replaceView(subview);
     	}
     	else{
@@ -282,9 +283,12 @@ public class CategoryListActivity extends Activity implements android.widget.Ada
 			imageFile.createNewFile();
 			
 			FileOutputStream fos = new FileOutputStream(imageFile);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			returnValue = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
