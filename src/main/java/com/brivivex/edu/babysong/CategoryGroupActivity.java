@@ -2,6 +2,7 @@ package com.brivivex.edu.babysong;
 
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -98,7 +99,11 @@ public class CategoryGroupActivity extends ActivityGroup
                    Bundle bundle = new Bundle();
        	    	   bundle.putBoolean("isAdShow", isAdShow);
        	    	   iMarket.putExtras(bundle);
-                   CategoryGroupActivity.this.startActivity(iMarket); 
+                   try {
+                       CategoryGroupActivity.this.startActivity(iMarket); 
+                   } catch (ActivityNotFoundException e) {
+                       e.printStackTrace();
+                   }
                }  
             }); 
    
