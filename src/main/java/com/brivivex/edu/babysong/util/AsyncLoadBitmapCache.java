@@ -10,14 +10,16 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Bitmaps are held by URL through soft references, so the system may drop them under memory
  * pressure and a later call downloads them again.
  */
 public class AsyncLoadBitmapCache {
-	private HashMap<String, SoftReference<Bitmap>> imageCache;
+	private Map<String, SoftReference<Bitmap>> imageCache;
 
 	/**
 	 * These are static, so every instance scales to the size passed to the most recently
@@ -29,7 +31,7 @@ public class AsyncLoadBitmapCache {
 	public AsyncLoadBitmapCache(int iBitmapWidth, int iBitmapHeight) {
 		bitmapWidth = iBitmapWidth;
 		bitmapHeight = iBitmapHeight;
-		imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	}
 
 	// returns the cached bitmap, or null and loads it in the background
@@ -81,6 +83,13 @@ public class AsyncLoadBitmapCache {
 
 		// The full-size source is recycled after scaling; a failed decode returns null.
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		Bitmap returnBitmap = Tools.createScaledBitmap(bitmap, bitmapWidth, bitmapHeight);
 		if (bitmap != null) bitmap.recycle();
 		else returnBitmap = null;
