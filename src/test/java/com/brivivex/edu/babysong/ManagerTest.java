@@ -42,7 +42,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -217,6 +219,32 @@ public class ManagerTest {
         assertEquals(1352, play.getIntExtra("flash_id", 0));
         assertEquals("加法歌", play.getStringExtra("flash_name"));
         assertEquals("http://api.example/files/swf/jfg.swf", play.getStringExtra("flash_play_url"));
+    }
+
+    @Test
+    public void aGridBelowADeeperGridAndAListLeftAtOnceStayUsable() throws Exception {
+        ActivityGroup group = (ActivityGroup) tab(manager(), 1);
+        click((AbsListView) current(group).findViewById(R.id.gvCategoryList), 4); // 国学经典
+        AbsListView sub = (AbsListView) current(group).findViewById(R.id.gvCategoryList);
+        assertEquals("三字经,唐诗,古诗词,", cells(sub));
+        click(sub, 2); // 古诗词 has children too
+        assertEquals("宋词,", cells((ViewGroup) current(group).findViewById(R.id.gvCategoryList)));
+        back(group);
+        click(sub, 0); // the grid shown again still opens its leaves
+        back(group); // left before the list's first fill
+        click(sub, 1); // another leaf: the first list closes
+        idle(1100);
+        assertEquals("春晓,咏鹅,静夜思,", titles((AbsListView) current(group).findViewById(R.id.listviewNew)));
+    }
+
+    @Test
+    public void aRankingLeftWithinItsFirstSecondLoadsNothingAfterwards() throws Exception {
+        ActivityController<FlashListTopActivity> ranking = Robolectric.buildActivity(FlashListTopActivity.class,
+                new Intent(AppHost.context(), FlashListTopActivity.class).putExtra("data_type", 1).putExtra("data_param", "")).setup();
+        back(ranking.get());
+        assertTrue(ranking.get().isFinishing());
+        ranking.pause().stop().destroy();
+        idle(1100);
     }
 
     @Test

@@ -18,7 +18,9 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -239,6 +241,48 @@ public class PlayerDownloadTest {
     }
 
     @Test
+    public void mySongsRestoreShowsItsEndAndTheListDropsDeletedSongsAndPagesFromThePhoneWhenTheServerIsDown() throws Exception {
+        Activity carousel = startOnline();
+        logDownloads(carousel, 1301, 1302, 1303, 1304, 1310, 1311, 1312, 1313, 1320, 1321, 1322, 1330);
+        Activity mySongs = AppHost.start(new Intent().setClass(carousel, MyFlashActivity.class));
+        press(mySongs.getString(R.string.dialog_history_data_restore).replace("@count@", "12"), DialogInterface.BUTTON_POSITIVE);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS); // the restore runs
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, spinner.getWindow().getDecorView().getVisibility());
+        assertEquals(mySongs.getString(R.string.dialog_history_data_restore_ok),
+                ((TextView) spinner.findViewById(android.R.id.message)).getText().toString());
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, spinner.getWindow().getDecorView().getVisibility());
+
+        mySongs = AppHost.start(new Intent().setClass(carousel, MyFlashActivity.class));
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        ListView list = (ListView) mySongs.findViewById(R.id.listviewFlash);
+        assertEquals("两只老虎", rowTitle(list, 1));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        press(mySongs.getString(R.string.dialog_delete_prompt).replace("@name@", "两只老虎"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(9 + 2, list.getAdapter().getCount());
+        assertEquals("小星星", rowTitle(list, 1));
+
+        server.stop(); // offline: the phone's 11 songs still page
+        pullDown(list);
+        assertEquals(10 + 2, list.getAdapter().getCount());
+        list.findViewById(R.id.load_more_view).performClick();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertEquals(1 + 2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void mySongsRestoreHidesItsSpinnerWhenTheServerDoesNotAnswer() throws Exception {
+        Activity carousel = startOnline();
+        logDownloads(carousel, 1301);
+        Activity mySongs = AppHost.start(new Intent().setClass(carousel, MyFlashActivity.class));
+        server.stop();
+        press(mySongs.getString(R.string.dialog_history_data_restore).replace("@count@", "1"), DialogInterface.BUTTON_POSITIVE);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().getWindow().getDecorView().getVisibility());
+    }
+
+    @Test
     public void songGridShowsStoredSongsPlaysAndOpensTheManager() throws Exception {
         installFlashPlayer();
         Activity carousel = startOnline();
@@ -338,6 +382,25 @@ public class PlayerDownloadTest {
         }
         ShadowLooper.idleMainLooper();
         return shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** The songs this user downloaded with an earlier install, as that install sent them. */
+    private static void logDownloads(Activity carousel, int... flashIds) {
+        for (int id : flashIds) {
+            FlashInterfaceUtil.setFlashLogDataByJson(carousel, Tools.getLocalPref(carousel, "CookieVal"), Tools.getLocalPref(carousel, "AccessToken"),
+                    new UserLogModelBean(Tools.getLocalPrefByInt(carousel, "UserID"), id, 0, 1, 0, Tools.getNowDate()), true);
+        }
+    }
+
+    /** A finger drags the list down from its first row and lets go. */
+    private static void pullDown(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 20; y < 600; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 50, 600, 0));
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
     }
 
     private static UserLogModelBean serverLog(int userId, int flashId) {
