@@ -1,6 +1,7 @@
 package com.brivivex.edu.babysong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -225,12 +226,14 @@ public class ManagerTest {
     public void aGridBelowADeeperGridAndAListLeftAtOnceStayUsable() throws Exception {
         ActivityGroup group = (ActivityGroup) tab(manager(), 1);
         click((AbsListView) current(group).findViewById(R.id.gvCategoryList), 4); // 国学经典
-        AbsListView sub = (AbsListView) current(group).findViewById(R.id.gvCategoryList);
+        Activity below = current(group);
+        AbsListView sub = (AbsListView) below.findViewById(R.id.gvCategoryList);
         assertEquals("三字经,唐诗,古诗词,", cells(sub));
         click(sub, 2); // 古诗词 has children too
         assertEquals("宋词,", cells((ViewGroup) current(group).findViewById(R.id.gvCategoryList)));
         back(group);
-        click(sub, 0); // the grid shown again still opens its leaves
+        assertFalse(below.isDestroyed()); // the grid shown again keeps its activity and database
+        click(sub, 0); // a leaf
         back(group); // left before the list's first fill
         click(sub, 1); // another leaf: the first list closes
         idle(1100);
