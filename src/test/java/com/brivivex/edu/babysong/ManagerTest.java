@@ -1,6 +1,7 @@
 package com.brivivex.edu.babysong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -42,7 +43,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -219,6 +222,34 @@ public class ManagerTest {
         assertEquals(1352, play.getIntExtra("flash_id", 0));
         assertEquals("加法歌", play.getStringExtra("flash_name"));
         assertEquals("http://api.example/files/swf/jfg.swf", play.getStringExtra("flash_play_url"));
+    }
+
+    @Test
+    public void aGridBelowADeeperGridAndAListLeftAtOnceStayUsable() throws Exception {
+        ActivityGroup group = (ActivityGroup) tab(manager(), 1);
+        click((AbsListView) current(group).findViewById(R.id.gvCategoryList), 4); // 国学经典
+        Activity below = current(group);
+        AbsListView sub = (AbsListView) below.findViewById(R.id.gvCategoryList);
+        assertEquals("三字经,唐诗,古诗词,", cells(sub));
+        click(sub, 2); // 古诗词 has children too
+        assertEquals("宋词,", cells((ViewGroup) current(group).findViewById(R.id.gvCategoryList)));
+        back(group);
+        assertFalse(below.isDestroyed()); // the grid shown again keeps its activity and database
+        click(sub, 0); // a leaf
+        back(group); // left before the list's first fill
+        click(sub, 1); // another leaf: the first list closes
+        idle(1100);
+        assertEquals("春晓,咏鹅,静夜思,", titles((AbsListView) current(group).findViewById(R.id.listviewNew)));
+    }
+
+    @Test
+    public void aRankingLeftWithinItsFirstSecondLoadsNothingAfterwards() throws Exception {
+        ActivityController<FlashListTopActivity> ranking = Robolectric.buildActivity(FlashListTopActivity.class,
+                new Intent(AppHost.context(), FlashListTopActivity.class).putExtra("data_type", 1).putExtra("data_param", "")).setup();
+        back(ranking.get());
+        assertTrue(ranking.get().isFinishing());
+        ranking.pause().stop().destroy();
+        idle(1100);
     }
 
     @Test
