@@ -57,6 +57,7 @@ public class StartActivity extends Activity {
     private TextView tvInitShowText;
     private MediaPlayer player;
     private Boolean isAdShow = false;
+    private Thread adsThread;
 
     AnimationDrawable startAnim;
     SQLiteDatabase mDatabase;
@@ -94,13 +95,19 @@ public class StartActivity extends Activity {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
         String sCurrentTime = formatter.format(new Date());
         // start_date is written only on the very first launch. On that day isAdShow stays false,
-        // and on every later day the remote config decides.
+        // and on every later day the remote config decides. It is fetched on a thread of its own,
+        // which the online start waits for before it opens the next screen.
         if(Tools.getLocalPref(StartActivity.this, "start_date").equals("")){
             Tools.setLocalPref(StartActivity.this, "start_date", sCurrentTime);
         }
         if(!Tools.getLocalPref(StartActivity.this, "start_date").equals(sCurrentTime)){
-            isAdShow = AdsUtil.getADSShow(StartActivity.this, "http://s.adsnavi.com/appconfig/babysong/config_offline.json");
-            Tools.setLocalPrefByBool(StartActivity.this, "isAdShow", isAdShow);
+            adsThread = new Thread(){
+                public void run() {
+                    isAdShow = AdsUtil.getADSShow(StartActivity.this, "http://s.adsnavi.com/appconfig/babysong/config_offline.json");
+                    Tools.setLocalPrefByBool(StartActivity.this, "isAdShow", isAdShow);
+                }
+            };
+            adsThread.start();
         }else{
             Tools.setLocalPrefByBool(StartActivity.this, "isAdShow", false);
         }
@@ -116,18 +123,32 @@ public class StartActivity extends Activity {
         
         if(Tools.getNetworkStatus(StartActivity.this))
         {
-            // This runs on the main thread after 3.5 s. The messages sent by the init calls queue
-            // on this same thread and are handled in order only after run() returns, so
-            // LOAD_STARTING_FINISH is always the last one handled.
-            new Handler().postDelayed(new Runnable(){
+            // After 3.5 s the init calls run on a worker thread, which holds a reference to
+            // mDatabase so that onDestroy's close waits for it. Its messages are handled in the
+            // order sent, so LOAD_STARTING_FINISH is always the last one handled. onDestroy removes
+            // the runnable while it is still pending.
+            handerInit.postDelayed(new Runnable(){
 
                 @Override
                 public void run() {
-                    initUser();
-                    initCategories();
-                    initKeyword();
+                    mDatabase.acquireReference();
+                    new Thread(){
+                        public void run() {
+                            initUser();
+                            initCategories();
+                            initKeyword();
+                            mDatabase.releaseReference();
+                            try{
+                                if(adsThread != null){
+                                    adsThread.join();
+                                }
+                            }catch(InterruptedException e){
+                                e.printStackTrace();
+                            }
 
-                    sendMsg(LOAD_STARTING_FINISH);
+                            sendMsg(LOAD_STARTING_FINISH);
+                        }
+                    }.start();
                 }
                 
             }, 3500);
@@ -289,7 +310,8 @@ public class StartActivity extends Activity {
         }
         
         // The one connection opened in onCreate is shared by every DbUtil helper here, so it is
-        // closed only when the activity is destroyed.
+        // closed only when the activity is destroyed, after the pending start runnable is removed.
+        handerInit.removeCallbacksAndMessages(null);
         mDatabase.close();
         super.onDestroy();
     }

@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.view.View;
 
+import com.brivivex.edu.babysong.util.Tools;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
@@ -56,9 +58,21 @@ public final class AppHost {
 
     /** Lets the given time pass on the main thread, then starts the activity the current one asked for, if any. */
     public static Activity follow(Activity from, long millis) throws Exception {
+        Intent next = next(from, millis);
+        return next == null ? from : start(next);
+    }
+
+    /** Lets the given time pass on the main thread and returns what the current activity asked to start, if anything;
+     *  the online start asks from its init thread, so that one is waited for (up to 10 s). */
+    public static Intent next(Activity from, long millis) throws Exception {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(from).getNextStartedActivity();
-        return next == null ? from : start(next);
+        for (int n = 0; n < 400 && next == null && from instanceof StartActivity && Tools.getNetworkStatus(from); n++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        return next;
     }
 
     public static void screenshot(Activity activity, File png) throws Exception {

@@ -3,10 +3,13 @@ package com.brivivex.edu.babysong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 
 import com.brivivex.edu.babysong.ModelBean.CategoryModelBean;
 import com.brivivex.edu.babysong.ModelBean.UserMiPushModelBean;
@@ -19,16 +22,27 @@ import com.brivivex.edu.babysong.util.Tools;
 import com.brivivex.edu.babysong.util.UserUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.ApiServer;
 
@@ -81,6 +95,48 @@ public class OnlineStartTest {
         server = ApiServer.start(0).useAsProxy();
         startApp();
         assertFalse(Tools.getLocalPrefByBool(context, "isAdShow"));
+    }
+
+    @Test
+    public void theSplashAsksTheServersOffTheMainThread() throws Exception {
+        server = ApiServer.start(0).useAsProxy();
+        Tools.setLocalPref(AppHost.context(), "start_date", "20000101"); // a later day: the ad switch is asked too
+        AppHost.prepareMedia();
+        // every HTTP call asks the proxy selector for its route, on the thread that makes the call
+        List<Thread> callers = Collections.synchronizedList(new ArrayList<Thread>());
+        ProxySelector given = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                callers.add(Thread.currentThread());
+                return given.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                given.connectFailed(uri, address, e);
+            }
+        });
+        try {
+            assertEquals(ListImageActivity.class.getName(), AppHost.next(AppHost.launch(), 4000).getComponent().getClassName());
+        } finally {
+            ProxySelector.setDefault(given);
+        }
+        assertTrue(callers.size() > 3);
+        assertFalse(callers.contains(Looper.getMainLooper().getThread()));
+        assertTrue(Tools.getLocalPrefByBool(AppHost.context(), "isAdShow"));
+    }
+
+    @Test
+    public void leavingTheSplashBeforeItsStartRunsStopsIt() throws Exception {
+        server = ApiServer.start(0).useAsProxy();
+        AppHost.prepareMedia();
+        ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).setup();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        splash.pause().stop().destroy(); // back on the splash: the database is closed
+        ShadowLooper.idleMainLooper(4000, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertEquals(0, Tools.getLocalPrefByInt(AppHost.context(), "UserID"));
     }
 
     @Test

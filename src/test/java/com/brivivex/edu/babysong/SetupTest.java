@@ -77,8 +77,7 @@ public class SetupTest {
 
         // StartActivity reads the start choice back: online it opens the manager screen
         Activity online = AppHost.launch();
-        ShadowLooper.idleMainLooper(4000, TimeUnit.MILLISECONDS);
-        assertEquals(MainActivity.class.getName(), shadowOf(online).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), AppHost.next(online, 4000).getComponent().getClassName());
         // offline, the manager screen can't be had, so it stops at its dialog
         AppHost.networkOff();
         Activity offline = AppHost.launch();
