@@ -169,7 +169,7 @@ public class HomeActivity extends Activity implements
 		// Runs on the UI thread one second after creation, once the pager, lists and adapters
 		// exist. Each list leaves the LV_LOADING state set in initListView only after its first
 		// page is loaded. All three lists take their item count from the same call with 0.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				// 加载最佳的资源数据到本地
 				loadBestDataAndRefreshList(0);
@@ -221,7 +221,8 @@ public class HomeActivity extends Activity implements
 	@Override
 	public void onDestroy() {
 		// Closing the shared handle ends use of mFlashDB, mMyFlashDB and mCategoryDB. Nothing may
-		// query them after this.
+		// query them after this, so the delayed first load is removed first.
+		handler.removeCallbacksAndMessages(null);
 		mDatabase.close();
 		super.onDestroy();
 	}

@@ -42,7 +42,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -308,6 +310,15 @@ public class ManagerTest {
         click((AbsListView) liked.findViewById(R.id.listviewFlash), 2);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertEquals("小星星", shadowOf(liked).getNextStartedActivity().getStringExtra("flash_name"));
+    }
+
+    @Test
+    public void homeTabDestroyedBeforeItsFirstLoadLoadsNothingLater() throws Exception {
+        carousel();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.pause().stop().destroy(); // e.g. a rotation within its first second: the database is closed
+        idle(1100);
+        assertEquals(2, ((AbsListView) home.get().findViewById(R.id.listviewBest)).getCount()); // header and footer only
     }
 
     // ---- the app's start to the carousel, its manager button, and the screens' views
