@@ -248,14 +248,14 @@ public class ScoreActivity extends Activity implements AdapterView.OnItemClickLi
 			public View getView(int position, View contentView, ViewGroup parent) {
 				if (contentView == null) {
 					contentView = inflater.inflate(R.layout.listview_item_score, null);
-					ImageView icon = (ImageView) contentView.findViewById(R.id.setting_list_item_icon);
-					icon.setImageResource((Integer) items.get(position).get("icon"));
-
-					TextView title = (TextView) contentView.findViewById(R.id.setting_list_item_title);
-					title.setText((String) items.get(position).get("title"));
-					TextView description = (TextView) contentView.findViewById(R.id.setting_list_item_description);
-					description.setText((String) items.get(position).get("description"));
 				}
+				ImageView icon = (ImageView) contentView.findViewById(R.id.setting_list_item_icon);
+				icon.setImageResource((Integer) items.get(position).get("icon"));
+
+				TextView title = (TextView) contentView.findViewById(R.id.setting_list_item_title);
+				title.setText((String) items.get(position).get("title"));
+				TextView description = (TextView) contentView.findViewById(R.id.setting_list_item_description);
+				description.setText((String) items.get(position).get("description"));
 				return contentView;
 			}
 		}

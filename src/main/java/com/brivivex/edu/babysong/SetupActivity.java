@@ -313,11 +313,11 @@ public class SetupActivity extends Activity implements OnItemClickListener  {
 		public View getView(int position, View contentView, ViewGroup parent) {
 			if (null == contentView) {
 				contentView = inflater.inflate(R.layout.listview_item_setup, null);
-				ImageView icon = (ImageView) contentView.findViewById(R.id.setting_list_item_icon);
-				icon.setImageResource((Integer) items.get(position).get("icon"));
-				TextView title = (TextView) contentView.findViewById(R.id.setting_list_item_title);
-				title.setText((String) items.get(position).get("title"));
 			}
+			ImageView icon = (ImageView) contentView.findViewById(R.id.setting_list_item_icon);
+			icon.setImageResource((Integer) items.get(position).get("icon"));
+			TextView title = (TextView) contentView.findViewById(R.id.setting_list_item_title);
+			title.setText((String) items.get(position).get("title"));
 			return contentView;
 		}
 

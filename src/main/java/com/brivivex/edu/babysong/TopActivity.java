@@ -302,13 +302,13 @@ public class TopActivity extends Activity implements AdapterView.OnItemClickList
             if (null == contentView)
             {
                 contentView = inflater.inflate(R.layout.listview_item_top, null);
-                ImageView icon = (ImageView)contentView.findViewById(R.id.setting_list_item_icon);
-                // Each map must hold an Integer drawable id under "icon" and a String under
-                // "title". Any other type makes these casts throw.
-                icon.setImageResource((Integer)items.get(position).get("icon"));
-                TextView title = (TextView)contentView.findViewById(R.id.setting_list_item_title);
-                title.setText((String)items.get(position).get("title"));
             }
+            ImageView icon = (ImageView)contentView.findViewById(R.id.setting_list_item_icon);
+            // Each map must hold an Integer drawable id under "icon" and a String under
+            // "title". Any other type makes these casts throw.
+            icon.setImageResource((Integer)items.get(position).get("icon"));
+            TextView title = (TextView)contentView.findViewById(R.id.setting_list_item_title);
+            title.setText((String)items.get(position).get("title"));
             
             return contentView;
         }

@@ -25,6 +25,7 @@ import android.view.animation.Transformation;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivivex.edu.babysong.ModelBean.UserLogModelBean;
@@ -310,6 +311,17 @@ public class ManagerTest {
         click((AbsListView) liked.findViewById(R.id.listviewFlash), 2);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertEquals("小星星", shadowOf(liked).getNextStartedActivity().getStringExtra("flash_name"));
+    }
+
+    @Test
+    public void aRankingsRowTheListRecyclesShowsItsOwnEntry() throws Exception {
+        ListView list = (ListView) tab(manager(), 3).findViewById(R.id.setting_list);
+        int last = list.getAdapter().getCount() - 1;
+        // a row scrolled out of sight is handed back for another position
+        View row = list.getAdapter().getView(last, list.getAdapter().getView(0, null, list), list);
+        java.util.Map<?, ?> item = (java.util.Map<?, ?>) list.getAdapter().getItem(last);
+        assertEquals(item.get("title"), ((TextView) row.findViewById(R.id.setting_list_item_title)).getText().toString());
+        assertEquals(item.get("icon"), resId((ImageView) row.findViewById(R.id.setting_list_item_icon)));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.brivivex.edu.babysong.util.Tools;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -116,6 +118,18 @@ public class ScoreTest {
         clickRow(score, 1);
         assertEquals(str(R.string.toast_score_dailyfree_already), ShadowToast.getTextOfLatestToast());
         assertEquals("我的积分：30", balance(score));
+    }
+
+    @Test
+    public void aRowTheListRecyclesShowsItsOwnAction() throws Exception {
+        ListView list = (ListView) openScore().findViewById(R.id.charge_list);
+        int last = list.getAdapter().getCount() - 1;
+        // a row scrolled out of sight is handed back for another position
+        View row = list.getAdapter().getView(last, list.getAdapter().getView(0, null, list), list);
+        Map<?, ?> item = (Map<?, ?>) list.getAdapter().getItem(last);
+        assertEquals(item.get("title"), ((TextView) row.findViewById(R.id.setting_list_item_title)).getText().toString());
+        assertEquals(item.get("description"), ((TextView) row.findViewById(R.id.setting_list_item_description)).getText().toString());
+        assertEquals(item.get("icon"), shadowOf(((ImageView) row.findViewById(R.id.setting_list_item_icon)).getDrawable()).getCreatedFromResId());
     }
 
     // the app's start online on a later day (ads on), the carousel's remove-ads prompt → the points screen

@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.brivivex.edu.babysong.dbModel.DatabaseUtil;
 import com.brivivex.edu.babysong.dbModel.MyFlashDbUtil;
 import com.brivivex.edu.babysong.util.Tools;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -158,6 +161,17 @@ public class SetupTest {
         clickRow(setup, 8);
         assertEquals(str(R.string.dialog_error_exist_flashplay), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(setup).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRowTheListRecyclesShowsItsOwnIconAndTitle() throws Exception {
+        ListView list = (ListView) openSetup(true).findViewById(R.id.setting_list);
+        int last = list.getAdapter().getCount() - 1;
+        // a row scrolled out of sight is handed back for another position
+        View row = list.getAdapter().getView(last, list.getAdapter().getView(0, null, list), list);
+        Map<?, ?> item = (Map<?, ?>) list.getAdapter().getItem(last);
+        assertEquals(item.get("title"), ((TextView) row.findViewById(R.id.setting_list_item_title)).getText().toString());
+        assertEquals(item.get("icon"), shadowOf(((ImageView) row.findViewById(R.id.setting_list_item_icon)).getDrawable()).getCreatedFromResId());
     }
 
     // the app's start online (ads on from the second day on), then the carousel's options menu → settings
