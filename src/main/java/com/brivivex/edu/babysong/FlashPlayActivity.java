@@ -454,15 +454,15 @@ public class FlashPlayActivity extends Activity {
 	}
 
 	/*
-	 * 为了提高效率，采用线程加载指定URL
+	 * WebView只能在UI线程调用，把加载指定URL放入UI线程的消息队列
 	 */
 	public void loadurl(final WebView view, final String url) {
-		new Thread() {
+		handler.post(new Runnable() {
 			public void run() {
 				handler.sendEmptyMessage(0);// 执行耗时的方法之前发送消息，显示对话框
 				view.loadUrl(url);
 			}
-		}.start();
+		});
 	}
 
 	/*

@@ -330,8 +330,9 @@ public class PlayerDownloadTest {
         return ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(index);
     }
 
-    /** The player loads its URL from a thread: waits a little for the expected one, returns the last loaded. */
+    /** The player posts its URL load to the main thread: runs it, waits a little for the expected one, returns the last loaded. */
     private static String waitLoaded(Activity player, String expected) throws Exception {
+        ShadowLooper.idleMainLooper();
         WebView web = (WebView) player.findViewById(R.id.webview);
         for (int n = 0; n < 250 && !expected.equals(shadowOf(web).getLastLoadedUrl()); n++) {
             Thread.sleep(20);
