@@ -223,7 +223,6 @@ public class FlashPlayActivity extends Activity {
 								});
 						adOK.show();
 						pBar.hide();
-						finish();
 						break;
 					default:
 						break;

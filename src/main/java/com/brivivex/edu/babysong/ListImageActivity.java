@@ -138,6 +138,7 @@ public class ListImageActivity extends Activity implements
 		player.start();
 
 		//广告
+		isAdShow = Tools.getLocalPrefByBool(this, "isAdShow");
 		RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.mainLayout);
 		AdsUtil.getShowBannerAds(ListImageActivity.this, adLayout);
 		
@@ -234,6 +235,7 @@ public class ListImageActivity extends Activity implements
 			TypedArray typedArray = obtainStyledAttributes(R.styleable.Gallery);
 			// Resource id of the first Gallery styleable attribute, or 0 when it is not set.
 			mGalleryItemBackground = typedArray.getResourceId(0, 0);
+			typedArray.recycle();
 		}
 
 		public int getCount() {

@@ -419,7 +419,7 @@ public class StartActivity extends Activity {
         try
         {
             String strPath = Environment.getExternalStorageDirectory() + strFile;
-            File f=new File(strFile);
+            File f=new File(strPath);
             if(f.exists())
             {
                 z = true;
@@ -456,6 +456,8 @@ public class StartActivity extends Activity {
             InputStream is = conn.getInputStream();  
             
             Bitmap mBitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
 
             storeInSD(mBitmap, sDir, sFileName);
 
@@ -506,7 +508,7 @@ public class StartActivity extends Activity {
                 {"劳动真光荣", "file:///android_asset/laodongzhenguangrong.swf", "ldzgr", "10004"}};
         
         MyFlashDbUtil mMyFlashDb = new MyFlashDbUtil(StartActivity.this, mDatabase);
-        SimpleDateFormat formatDate = new SimpleDateFormat("yyyyMMDD");
+        SimpleDateFormat formatDate = new SimpleDateFormat("yyyyMMdd");
 
         for(int i = 0;i < url.length; i++){
             // Rows 4 and 5 get 13 instead of 12. The row index i is also passed on, so reordering

@@ -102,6 +102,7 @@ public class PlayerDownloadTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(install.getData().getPath()).length() > 0);
+        press(player.getString(R.string.dialog_loading_donwload_flashplayer_ok), DialogInterface.BUTTON_POSITIVE);
         assertTrue(player.isFinishing());
     }
 
