@@ -26,6 +26,7 @@ import android.view.animation.Transformation;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivivex.edu.babysong.ModelBean.UserLogModelBean;
@@ -343,6 +344,26 @@ public class ManagerTest {
         click((AbsListView) liked.findViewById(R.id.listviewFlash), 2);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertEquals("小星星", shadowOf(liked).getNextStartedActivity().getStringExtra("flash_name"));
+    }
+
+    @Test
+    public void aRankingsRowTheListRecyclesShowsItsOwnEntry() throws Exception {
+        ListView list = (ListView) tab(manager(), 3).findViewById(R.id.setting_list);
+        int last = list.getAdapter().getCount() - 1;
+        // a row scrolled out of sight is handed back for another position
+        View row = list.getAdapter().getView(last, list.getAdapter().getView(0, null, list), list);
+        java.util.Map<?, ?> item = (java.util.Map<?, ?>) list.getAdapter().getItem(last);
+        assertEquals(item.get("title"), ((TextView) row.findViewById(R.id.setting_list_item_title)).getText().toString());
+        assertEquals(item.get("icon"), resId((ImageView) row.findViewById(R.id.setting_list_item_icon)));
+    }
+
+    @Test
+    public void homeTabDestroyedBeforeItsFirstLoadLoadsNothingLater() throws Exception {
+        carousel();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.pause().stop().destroy(); // e.g. a rotation within its first second: the database is closed
+        idle(1100);
+        assertEquals(2, ((AbsListView) home.get().findViewById(R.id.listviewBest)).getCount()); // header and footer only
     }
 
     // ---- the app's start to the carousel, its manager button, and the screens' views

@@ -104,6 +104,7 @@ public class PlayerDownloadTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(install.getData().getPath()).length() > 0);
+        press(player.getString(R.string.dialog_loading_donwload_flashplayer_ok), DialogInterface.BUTTON_POSITIVE);
         assertTrue(player.isFinishing());
     }
 
@@ -375,8 +376,9 @@ public class PlayerDownloadTest {
         return ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(index);
     }
 
-    /** The player loads its URL from a thread: waits a little for the expected one, returns the last loaded. */
+    /** The player posts its URL load to the main thread: runs it, waits a little for the expected one, returns the last loaded. */
     private static String waitLoaded(Activity player, String expected) throws Exception {
+        ShadowLooper.idleMainLooper();
         WebView web = (WebView) player.findViewById(R.id.webview);
         for (int n = 0; n < 250 && !expected.equals(shadowOf(web).getLastLoadedUrl()); n++) {
             Thread.sleep(20);
