@@ -96,7 +96,7 @@ public class StartActivity extends Activity {
         String sCurrentTime = formatter.format(new Date());
         // start_date is written only on the very first launch. On that day isAdShow stays false,
         // and on every later day the remote config decides. It is fetched on a thread of its own,
-        // which the online start waits for before it opens the next screen.
+        // which the start waits for before it opens the next screen.
         if(Tools.getLocalPref(StartActivity.this, "start_date").equals("")){
             Tools.setLocalPref(StartActivity.this, "start_date", sCurrentTime);
         }
@@ -153,6 +153,14 @@ public class StartActivity extends Activity {
                 
             }, 3500);
         }else{
+            // The carousel reads this launch's ad switch, so wait for it here too.
+            try{
+                if(adsThread != null){
+                    adsThread.join();
+                }
+            }catch(InterruptedException e){
+                e.printStackTrace();
+            }
             MyFlashDbUtil mMyFlashDb = new MyFlashDbUtil(StartActivity.this, mDatabase);
             List<FlashModelBean> uMyFlashList = mMyFlashDb.getMyFlashAllDataByLocal();
             // When there is no network, the app goes straight to the list only if stored flashes
