@@ -2,6 +2,7 @@ package com.brivivex.edu.babysong;
 
 import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -255,7 +256,11 @@ public class MainActivity extends TabActivity implements
 							Intent iMarket = new Intent(Intent.ACTION_VIEW,
 									Uri.parse("market://details?id="
 											+ getPackageName()));
-							startActivity(iMarket);
+							try {
+								startActivity(iMarket);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 						}
 					});
 

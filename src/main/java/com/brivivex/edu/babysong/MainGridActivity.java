@@ -3,6 +3,7 @@ package com.brivivex.edu.babysong;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -393,7 +394,11 @@ public class MainGridActivity extends Activity implements AdapterView.OnItemClic
 	            Bundle bundle = new Bundle();
 	            bundle.putBoolean("isAdShow",isAdShow);            
 	            iMarket.putExtras(bundle);
-	            startActivity(iMarket);
+	            try {
+	            	startActivity(iMarket);
+	            } catch (ActivityNotFoundException e) {
+	            	e.printStackTrace();
+	            }
 			} 
 		});
 		ad.setNegativeButton(getResources().getString(R.string.dialog_button_cancel), new DialogInterface.OnClickListener() {

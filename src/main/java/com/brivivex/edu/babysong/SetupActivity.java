@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -208,7 +209,11 @@ public class SetupActivity extends Activity implements OnItemClickListener  {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("isAdShow", isAdShow);//设置参数
             iMarket.putExtras(bundle);
-			startActivity(iMarket);
+			try {
+				startActivity(iMarket);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			break;
 		case 7:
 			Intent intentSharer = new Intent(Intent.ACTION_SEND);

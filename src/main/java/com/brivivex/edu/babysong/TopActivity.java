@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -386,7 +387,11 @@ public class TopActivity extends Activity implements AdapterView.OnItemClickList
 			        Bundle bundle = new Bundle();
 			        bundle.putBoolean("isAdShow", isAdShow);
         			iMarket.putExtras(bundle);
-			        startActivity(iMarket);
+			        try {
+			        	startActivity(iMarket);
+			        } catch (ActivityNotFoundException e) {
+			        	e.printStackTrace();
+			        }
 		}
 		});
 		ad.setNegativeButton(getResources().getString(R.string.dialog_button_cancel), new DialogInterface.OnClickListener()

@@ -2,6 +2,7 @@ package com.brivivex.edu.babysong.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,7 +36,11 @@ public class NotifyDialogUtil {
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isAdShow", Tools.getLocalPrefByBool(activity, "isAdShow"));
 				iMarket.putExtras(bundle);
-				activity.startActivity(iMarket);
+				try {
+					activity.startActivity(iMarket);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 		ad.setNegativeButton(activity.getResources().getString(R.string.dialog_button_cancel), new DialogInterface.OnClickListener() {
