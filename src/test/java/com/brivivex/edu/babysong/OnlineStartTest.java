@@ -9,8 +9,13 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.brivivex.edu.babysong.ModelBean.CategoryModelBean;
+import com.brivivex.edu.babysong.ModelBean.UserLogModelBean;
 import com.brivivex.edu.babysong.ModelBean.UserMiPushModelBean;
 import com.brivivex.edu.babysong.apiModel.CategoryInterfaceUtil;
+import com.brivivex.edu.babysong.apiModel.FlashInterfaceUtil;
+import com.brivivex.edu.babysong.apiModel.InterfaceUtil;
+import com.brivivex.edu.babysong.apiModel.KeywordInterfaceUtil;
+import com.brivivex.edu.babysong.apiModel.PublicInterfaceUtil;
 import com.brivivex.edu.babysong.apiModel.UserMiPushInterfaceUtil;
 import com.brivivex.edu.babysong.dbModel.CategoryDbUtil;
 import com.brivivex.edu.babysong.dbModel.DatabaseUtil;
@@ -93,6 +98,43 @@ public class OnlineStartTest {
         List<CategoryModelBean> categories = CategoryInterfaceUtil.getCategoryDataByJson(context, access[0], access[1], 0);
         assertFalse(categories.isEmpty());
         assertNotEquals(access[1], Tools.getLocalPref(context, "AccessToken"));
+    }
+
+    @Test
+    public void aRenewedTokenRetryReportsItsOwnResult() throws Exception {
+        server = ApiServer.start(0).useAsProxy();
+        Context context = AppHost.context();
+        String[] access = UserUtil.getInterfaceToken(context, "");
+        int userId = UserUtil.getUserIDByRegister(context, access[0], access[1]);
+        server.forgetTokens();
+
+        assertTrue(FlashInterfaceUtil.setFlashLogDataByJson(context, access[0], access[1],
+                new UserLogModelBean(userId, 65, 1, 0, 0, Tools.getNowDate()), true));
+        assertTrue(FlashInterfaceUtil.setUserRegisterByJson(context, access[0], access[1], "other-device", "", "", "", 0, 0) > 0);
+    }
+
+    @Test
+    public void aRefusedInterfaceAccountStillStartsAndRenewsTheTokenOnlyOnce() throws Exception {
+        server = ApiServer.start(0).useAsProxy();
+        String publicPassword = PublicInterfaceUtil.INTERFACE_USER_PASSWORD, password = InterfaceUtil.INTERFACE_USER_PASSWORD;
+        PublicInterfaceUtil.INTERFACE_USER_PASSWORD = "changed";
+        InterfaceUtil.INTERFACE_USER_PASSWORD = "changed";
+        try {
+            Activity carousel = startApp();
+            assertTrue(carousel instanceof ListImageActivity);
+            assertEquals(0, Tools.getLocalPrefByInt(carousel, "UserID"));
+
+            UserLogModelBean log = new UserLogModelBean(1, 65, 1, 0, 0, Tools.getNowDate());
+            assertFalse(InterfaceUtil.setFlashLogDataByJson(carousel, "", "", log, true));
+            assertFalse(InterfaceUtil.updateFlashLogDataByJson(carousel, "", "", log, true));
+            assertEquals(0, InterfaceUtil.setUserRegisterByJson(carousel, "", "", "device", "", "", "", 0, 0));
+            assertTrue(KeywordInterfaceUtil.getKeywordDataByJson(carousel, "", "").isEmpty());
+            assertFalse(UserMiPushInterfaceUtil.setUserMiPushDataByJson(carousel, "", "", new UserMiPushModelBean(0, "device",
+                    carousel.getPackageName(), "app-id", "app-key", "mi-id-1", "宝宝", Tools.getNowDate())));
+        } finally {
+            PublicInterfaceUtil.INTERFACE_USER_PASSWORD = publicPassword;
+            InterfaceUtil.INTERFACE_USER_PASSWORD = password;
+        }
     }
 
     @Test

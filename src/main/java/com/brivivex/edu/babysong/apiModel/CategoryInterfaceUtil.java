@@ -53,11 +53,11 @@ public class CategoryInterfaceUtil
 	            	listCateBean.add(new CategoryModelBean(item.getInt("id"), URLDecoder.decode(item.getString("category_name")), item.getInt("parent_id"), item.getInt("order_id"), URLDecoder.decode(item.getString("description")), item.getString("image_url"), item.getString("time_create"))); 
 	        	}        		
         	}
-        	else if(jsonData.getInt("err_code") == 10001)
+        	else if(jsonData.getInt("err_code") == 10001 && context != null)
         	{
-        		// 10001: fetch a new token and retry
+        		// 10001: fetch a new token and retry once (the retry passes a null context, so it renews no more)
         		String[] aAccessToken = PublicInterfaceUtil.getAccessTokenByJson(context, sCookieVal, PublicInterfaceUtil.INTERFACE_USER_NAME, PublicInterfaceUtil.INTERFACE_USER_PASSWORD);
-        		listCateBean = getCategoryDataByJson(context, aAccessToken[0], aAccessToken[1], iParentID);
+        		listCateBean = getCategoryDataByJson(null, aAccessToken[0], aAccessToken[1], iParentID);
         	}
 		}
 		catch(Exception e)

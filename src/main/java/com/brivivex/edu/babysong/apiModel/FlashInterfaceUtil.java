@@ -653,12 +653,12 @@ public class FlashInterfaceUtil
             {
             	sendOK = true;
             }
-            // Code=10001,重复登录
-            else if (errCode == 10001)
+            // Code=10001,重复登录：换令牌后重试一次（重试时context为null，不再换令牌）
+            else if (errCode == 10001 && context != null)
             {
             	String[] aAccessToken = PublicInterfaceUtil.getAccessTokenByJson(context,sCookieVal,InterfaceUtil.INTERFACE_USER_NAME,InterfaceUtil.INTERFACE_USER_PASSWORD);
                 
-                setFlashLogDataByJson(context,aAccessToken[0], aAccessToken[1], mUserLog,isCheckUpdate);                                    
+                return setFlashLogDataByJson(null,aAccessToken[0], aAccessToken[1], mUserLog,isCheckUpdate);                                    
             }
             // 插入失败时，改为调用修改程序
             else
@@ -727,12 +727,12 @@ public class FlashInterfaceUtil
             {
                 sendOK = true;
             }         
-            // Code=10001,重复登录
-            else if(errCode == 10001)
+            // Code=10001,重复登录：换令牌后重试一次（重试时context为null，不再换令牌）
+            else if(errCode == 10001 && context != null)
             {
             	String[] aAccessToken = PublicInterfaceUtil.getAccessTokenByJson(context,sCookieVal,InterfaceUtil.INTERFACE_USER_NAME,InterfaceUtil.INTERFACE_USER_PASSWORD);
                 
-                updateFlashLogDataByJson(context,aAccessToken[0],aAccessToken[1],mUserLog,isCheckInsert);                                    
+                return updateFlashLogDataByJson(null,aAccessToken[0],aAccessToken[1],mUserLog,isCheckInsert);                                    
             }            
             else
             {
@@ -812,12 +812,12 @@ public class FlashInterfaceUtil
     	        }            	
                
             }
-            // Code=10001,重复登录,则将息再次提交
-            else if(errCode == 10001)
+            // Code=10001,重复登录,则将息再次提交（只重试一次：重试时context为null，不再换令牌）
+            else if(errCode == 10001 && context != null)
             {
             	String[] aAccessToken = PublicInterfaceUtil.getAccessTokenByJson(context,sCookieVal,InterfaceUtil.INTERFACE_USER_NAME,InterfaceUtil.INTERFACE_USER_PASSWORD);
                 
-                setUserRegisterByJson(context,aAccessToken[0],aAccessToken[1],sIMEI,sUserName,sPhoneNum,sUserIcon,nLong,nLat);                                    
+                return setUserRegisterByJson(null,aAccessToken[0],aAccessToken[1],sIMEI,sUserName,sPhoneNum,sUserIcon,nLong,nLat);                                    
             }            
         } 
     	catch (Exception e) 

@@ -346,11 +346,11 @@ public class InterfaceUtil
         	{
         		sendOK = true;
         	}
-        	else if(jsonData.getInt("err_code") == 10001)
+        	else if(jsonData.getInt("err_code") == 10001 && context != null)
         	{
-        		// 10001: fetch a new token and retry
+        		// 10001: fetch a new token and retry once (the retry passes a null context, so it renews no more)
         		String[] aAccessToken = getAccessTokenByJson(context, sCookieVal, INTERFACE_USER_NAME, INTERFACE_USER_PASSWORD);
-        		sendOK = setFlashLogDataByJson(context, aAccessToken[0], aAccessToken[1], mUserLog, isCheckUpdate);
+        		sendOK = setFlashLogDataByJson(null, aAccessToken[0], aAccessToken[1], mUserLog, isCheckUpdate);
         	}
         	else if(isCheckUpdate)
         	{
@@ -390,10 +390,11 @@ public class InterfaceUtil
         	{
         		sendOK = true;
         	}
-        	else if(jsonData.getInt("err_code") == 10001)
+        	else if(jsonData.getInt("err_code") == 10001 && context != null)
         	{
+        		// 10001: fetch a new token and retry once (the retry passes a null context, so it renews no more)
         		String[] aAccessToken = getAccessTokenByJson(context, sCookieVal, INTERFACE_USER_NAME, INTERFACE_USER_PASSWORD);
-        		sendOK = updateFlashLogDataByJson(context, aAccessToken[0], aAccessToken[1], mUserLog, isCheckInsert);
+        		sendOK = updateFlashLogDataByJson(null, aAccessToken[0], aAccessToken[1], mUserLog, isCheckInsert);
         	}
         	else if(isCheckInsert)
         	{
@@ -447,10 +448,11 @@ public class InterfaceUtil
 	            	userID = item.getInt("id"); 
 	        	}
         	}
-        	else if(jsonData.getInt("err_code") == 10001)
+        	else if(jsonData.getInt("err_code") == 10001 && context != null)
         	{
+        		// 10001: fetch a new token and retry once (the retry passes a null context, so it renews no more)
         		String[] aAccessToken = getAccessTokenByJson(context, sCookieVal, INTERFACE_USER_NAME, INTERFACE_USER_PASSWORD);
-        		userID = setUserRegisterByJson(context, aAccessToken[0], aAccessToken[1], sIMEI, sUserName, sPhoneNum, sUserIcon, nLong, nLat);
+        		userID = setUserRegisterByJson(null, aAccessToken[0], aAccessToken[1], sIMEI, sUserName, sPhoneNum, sUserIcon, nLong, nLat);
         	}
 		}
 		catch(Exception e)

@@ -53,7 +53,7 @@ public class KeywordInterfaceUtil {
         return listKeywordBean;
     }
 
-    //获取搜索关键词列表，令牌失效(10001)时重新获取令牌再请求
+    //获取搜索关键词列表，令牌失效(10001)时重新获取令牌再请求一次
     public static List<KeywordModelBean> getKeywordDataByJson(Context context, String sCookieVal, String sAccessToken) {
         String sUrlPath = "http://apiserver.example/index.php?m=api&_table=search_keyword&_interface=list&count=" + PAGESIZE + "&token=" + sAccessToken;
         List<KeywordModelBean> listKeywordBean = new ArrayList<KeywordModelBean>();
@@ -76,9 +76,10 @@ public class KeywordInterfaceUtil {
                     JSONObject item = array.getJSONObject(i);
                     listKeywordBean.add(new KeywordModelBean(item.getInt("id"), URLDecoder.decode(item.getString("keyword")), item.getInt("key_type"), item.getInt("search_count"), item.getString("create_time")));
                 }
-            } else if (jsonData.getInt("err_code") == 10001) {
+            } else if (jsonData.getInt("err_code") == 10001 && context != null) {
+                // 换令牌后只重试一次：重试时context为null，不再换令牌
                 String[] aAccessToken = PublicInterfaceUtil.getAccessTokenByJson(context, sCookieVal, PublicInterfaceUtil.INTERFACE_USER_NAME, PublicInterfaceUtil.INTERFACE_USER_PASSWORD);
-                listKeywordBean = getKeywordDataByJson(context, aAccessToken[0], aAccessToken[1]);
+                listKeywordBean = getKeywordDataByJson(null, aAccessToken[0], aAccessToken[1]);
             }
         } catch (Exception e) {
             return null;

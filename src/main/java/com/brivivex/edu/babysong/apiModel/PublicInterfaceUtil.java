@@ -80,9 +80,10 @@ public class PublicInterfaceUtil {
                     JSONObject item = array.getJSONObject(i);
                     userID = item.getInt("id");
                 }
-            } else if (jsonData.getInt("err_code") == 10001) {
+            } else if (jsonData.getInt("err_code") == 10001 && context != null) {
+                // 换令牌后只重试一次：重试时context为null，不再换令牌
                 String[] aAccessToken = getAccessTokenByJson(context, sCookieVal, INTERFACE_USER_NAME, INTERFACE_USER_PASSWORD);
-                userID = setUserRegisterByJson(context, aAccessToken[0], aAccessToken[1], sIMEI, sUserName, sPhoneNum, sUserIcon, nLong, nLat);
+                userID = setUserRegisterByJson(null, aAccessToken[0], aAccessToken[1], sIMEI, sUserName, sPhoneNum, sUserIcon, nLong, nLat);
             }
         } catch (Exception e) {
             return userID;

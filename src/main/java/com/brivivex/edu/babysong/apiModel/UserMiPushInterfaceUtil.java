@@ -33,9 +33,10 @@ public class UserMiPushInterfaceUtil {
             JSONObject jsonData = new JSONObject(json);
             if (jsonData.getInt("err_code") == 0) {
                 sendOK = true;
-            } else if (jsonData.getInt("err_code") == 10001) {
+            } else if (jsonData.getInt("err_code") == 10001 && context != null) {
+                // 换令牌后只重试一次：重试时context为null，不再换令牌
                 String[] aAccessToken = PublicInterfaceUtil.getAccessTokenByJson(context, sCookieVal, InterfaceUtil.INTERFACE_USER_NAME, InterfaceUtil.INTERFACE_USER_PASSWORD);
-                sendOK = setUserMiPushDataByJson(context, aAccessToken[0], aAccessToken[1], mMiUserData);
+                sendOK = setUserMiPushDataByJson(null, aAccessToken[0], aAccessToken[1], mMiUserData);
             }
         } catch (Exception e) {
         } finally {
