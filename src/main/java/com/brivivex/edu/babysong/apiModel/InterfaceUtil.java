@@ -1,6 +1,7 @@
 package com.brivivex.edu.babysong.apiModel;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.brivivex.edu.babysong.ModelBean.FlashModelBean;
@@ -30,15 +31,19 @@ public class InterfaceUtil
 	{
 		String sAccessToken = "";
 		String cookieVal = "";
-		String sUrlPath = "http://api-host.example/index.php?m=api&_table=user&_interface=get_token&account=" + sUserName + "&password=" + sPassword;
+		// 账号和密码放在POST请求体里发送，不放进URL
+		String sUrlPath = "http://api-host.example/index.php?m=api&_table=user&_interface=get_token";
 		HttpURLConnection conn = null;
 		try
 		{
 			URL url = new URL(sUrlPath);
 			conn = (HttpURLConnection)url.openConnection();
 			conn.setReadTimeout(5000);
-			conn.setRequestMethod("GET");
+			conn.setRequestMethod("POST");
 			conn.setRequestProperty("cookie", sCookieVal);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			conn.setDoOutput(true);
+			conn.getOutputStream().write(("account=" + Uri.encode(sUserName) + "&password=" + Uri.encode(sPassword)).getBytes());
 			InputStream inStream = conn.getInputStream();
 			cookieVal = conn.getHeaderField("set-cookie");
 			if(cookieVal == null)
@@ -64,8 +69,12 @@ public class InterfaceUtil
 			}
 		}
 		String[] result = new String[]{cookieVal, sAccessToken};
-		Tools.setLocalPref(context, "CookieVal", cookieVal);
-		Tools.setLocalPref(context, "AccessToken", sAccessToken);
+		// 取不到令牌时不覆盖已存的cookie和令牌
+		if(!sAccessToken.equals(""))
+		{
+			Tools.setLocalPref(context, "CookieVal", cookieVal);
+			Tools.setLocalPref(context, "AccessToken", sAccessToken);
+		}
 		return result;
 	}
 	

@@ -1,6 +1,7 @@
 package com.brivivex.edu.babysong.apiModel;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.brivivex.edu.babysong.util.Tools;
 
@@ -18,19 +19,22 @@ public class PublicInterfaceUtil {
     public static int CATEGORY_PARENT_ID = 2;
     public static int REGISTER_FREE_SCORE = 30;
 
-    //准备工作 获取令牌
+    //准备工作 获取令牌（账号和密码放在POST请求体里发送，不放进URL）
     public static String[] getAccessTokenByJson(Context context, String sCookieVal, String sUserName, String sPassword) {
         String sAccessToken = "";
         String cookieVal = "";
-        String sUrlPath = "http://apiserver.example/index.php?m=api&_table=user&_interface=get_token&account=" + sUserName + "&password=" + sPassword;
+        String sUrlPath = "http://apiserver.example/index.php?m=api&_table=user&_interface=get_token";
         HttpURLConnection conn = null;
         try {
             URL url = new URL(sUrlPath);
             conn = (HttpURLConnection) url.openConnection();
             // 设置连接网络的超时时间
             conn.setReadTimeout(5000);
-            conn.setRequestMethod("GET");
+            conn.setRequestMethod("POST");
             conn.setRequestProperty("cookie", sCookieVal);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            conn.setDoOutput(true);
+            conn.getOutputStream().write(("account=" + Uri.encode(sUserName) + "&password=" + Uri.encode(sPassword)).getBytes());
             InputStream inStream = conn.getInputStream();
             cookieVal = conn.getHeaderField("set-cookie");
             if (cookieVal == null)
@@ -49,8 +53,11 @@ public class PublicInterfaceUtil {
                 conn.disconnect();
         }
         String[] result = {cookieVal, sAccessToken};
-        Tools.setLocalPref(context, "CookieVal", cookieVal);
-        Tools.setLocalPref(context, "AccessToken", sAccessToken);
+        // 取不到令牌时不覆盖已存的cookie和令牌
+        if (!sAccessToken.equals("")) {
+            Tools.setLocalPref(context, "CookieVal", cookieVal);
+            Tools.setLocalPref(context, "AccessToken", sAccessToken);
+        }
         return result;
 
     }

@@ -12,7 +12,7 @@ public class UserUtil {
 
 	/**
 	 * 用接口账号获取令牌，返回 {cookie, token}。
-	 * PublicInterfaceUtil同时把它们存入配置CookieVal、AccessToken；失败时token为""。
+	 * 取得令牌时PublicInterfaceUtil同时把它们存入配置CookieVal、AccessToken；失败时token为""，已存的不变。
 	 */
 	public static String[] getInterfaceToken(Context context, String sCookieVal) {
 		return PublicInterfaceUtil.getAccessTokenByJson(context, sCookieVal,
