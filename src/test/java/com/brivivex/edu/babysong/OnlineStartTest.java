@@ -138,6 +138,17 @@ public class OnlineStartTest {
     }
 
     @Test
+    public void aUserNameWithASpaceRegistersWithTheFreeScore() throws Exception {
+        server = ApiServer.start(0).useAsProxy();
+        Context context = AppHost.context();
+        String[] access = UserUtil.getInterfaceToken(context, "");
+
+        assertTrue(PublicInterfaceUtil.setUserRegisterByJson(context, access[0], access[1], Tools.getLocalDeviceId(context),
+                "宝宝 乐乐", "", "", 0, 0) > 0);
+        assertEquals(PublicInterfaceUtil.REGISTER_FREE_SCORE, UserUtil.getUserScoreByServer(context, access[0], access[1]));
+    }
+
+    @Test
     public void pushRegistrationIsUploaded() throws Exception {
         server = ApiServer.start(0).useAsProxy();
         Context context = AppHost.context();

@@ -702,7 +702,7 @@ public class FlashInterfaceUtil
                           +"&count_play="+mUserLog.getCount_Play()
                           +"&count_download="+mUserLog.getCount_Download()
                           +"&count_good="+mUserLog.getCount_Good()
-                          +"&time_create="+mUserLog.getTime_Create();
+                          +"&time_create="+Uri.encode(mUserLog.getTime_Create());
 					
 	    // 数据修改是否成功
 	    boolean sendOK = false;        
@@ -782,8 +782,8 @@ public class FlashInterfaceUtil
 		                  +"&token="+sAccessToken
 		                  +"&user_imei="+sIMEI
                           +"&user_name="+Uri.encode(sUserName) 
-		                  +"&user_phone="+sPhoneNum  
-		                  +"&user_icon="+sUserIcon
+		                  +"&user_phone="+Uri.encode(sPhoneNum)  
+		                  +"&user_icon="+Uri.encode(sUserIcon)
 		                  +"&user_reg_long="+String.valueOf(nLong)
                           +"&user_reg_lat="+String.valueOf(nLat);
 		

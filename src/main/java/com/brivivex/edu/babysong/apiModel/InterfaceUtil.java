@@ -381,7 +381,7 @@ public class InterfaceUtil
 	
 	public static Boolean updateFlashLogDataByJson(Context context, String sCookieVal, String sAccessToken, UserLogModelBean mUserLog, boolean isCheckInsert)
 	{
-		String sUrlPath = "http://api-host.example/index.php?m=api&_table=flash_list_user_log&_interface=update&token=" + sAccessToken + "&user_id=" + mUserLog.getUser_ID() + "&flash_id=" + mUserLog.getFlash_ID() + "&count_play=" + mUserLog.getCount_Play() + "&count_download=" + mUserLog.getCount_Download() + "&count_good=" + mUserLog.getCount_Good() + "&time_create=" + mUserLog.getTime_Create();
+		String sUrlPath = "http://api-host.example/index.php?m=api&_table=flash_list_user_log&_interface=update&token=" + sAccessToken + "&user_id=" + mUserLog.getUser_ID() + "&flash_id=" + mUserLog.getFlash_ID() + "&count_play=" + mUserLog.getCount_Play() + "&count_download=" + mUserLog.getCount_Download() + "&count_good=" + mUserLog.getCount_Good() + "&time_create=" + Uri.encode(mUserLog.getTime_Create());
 		boolean sendOK = false;
 		HttpURLConnection conn = null;
 		try
@@ -433,7 +433,7 @@ public class InterfaceUtil
 		{
 			sUserIcon = "";
 		}
-		String sUrlPath = "http://api-host.example/index.php?m=api&_table=flash_list_users&_interface=insert&token=" + sAccessToken + "&user_imei=" + sIMEI + "&user_name=" + sUserName + "&user_phone=" + sPhoneNum + "&user_icon=" + sUserIcon + "&user_reg_long=" + String.valueOf(nLong) + "&user_reg_lat=" + String.valueOf(nLat);
+		String sUrlPath = "http://api-host.example/index.php?m=api&_table=flash_list_users&_interface=insert&token=" + sAccessToken + "&user_imei=" + sIMEI + "&user_name=" + Uri.encode(sUserName) + "&user_phone=" + Uri.encode(sPhoneNum) + "&user_icon=" + Uri.encode(sUserIcon) + "&user_reg_long=" + String.valueOf(nLong) + "&user_reg_lat=" + String.valueOf(nLat);
 		int userID = 0;
 		HttpURLConnection conn = null;
 		try

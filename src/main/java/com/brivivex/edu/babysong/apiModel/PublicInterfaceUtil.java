@@ -67,7 +67,7 @@ public class PublicInterfaceUtil {
     public static int setUserRegisterByJson(Context context, String sCookieVal, String sAccessToken, String sIMEI, String sUserName, String sPhoneNum, String sUserIcon, double nLong, double nLat) {
         if (sUserName == null) sUserName = "";
         if (sUserIcon == null) sUserIcon = "";
-        String sUrlPath = "http://apiserver.example/index.php?m=api&_table=flash_list_users&_interface=insert&token=" + sAccessToken + "&user_imei=" + sIMEI + "&user_name=" + sUserName + "&user_phone=" + sPhoneNum + "&user_icon=" + sUserIcon + "&score=" + REGISTER_FREE_SCORE + "&user_reg_long=" + String.valueOf(nLong) + "&user_reg_lat=" + String.valueOf(nLat);
+        String sUrlPath = "http://apiserver.example/index.php?m=api&_table=flash_list_users&_interface=insert&token=" + sAccessToken + "&user_imei=" + sIMEI + "&user_name=" + Uri.encode(sUserName) + "&user_phone=" + Uri.encode(sPhoneNum) + "&user_icon=" + Uri.encode(sUserIcon) + "&score=" + REGISTER_FREE_SCORE + "&user_reg_long=" + String.valueOf(nLong) + "&user_reg_lat=" + String.valueOf(nLat);
         int userID = 0;
         HttpURLConnection conn = null;
         try {
