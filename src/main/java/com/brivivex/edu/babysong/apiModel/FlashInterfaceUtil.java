@@ -665,7 +665,7 @@ public class FlashInterfaceUtil
             {
             	if (isCheckUpdate)
             	{
-            		updateFlashLogDataByJson(context,sCookieVal,sAccessToken, mUserLog,false);
+            		sendOK = updateFlashLogDataByJson(context,sCookieVal,sAccessToken, mUserLog,false);
             	}
  
             }         
@@ -738,7 +738,7 @@ public class FlashInterfaceUtil
             {
             	if (isCheckInsert)
             	{
-            		setFlashLogDataByJson(context,sCookieVal,sAccessToken, mUserLog,false);
+            		sendOK = setFlashLogDataByJson(context,sCookieVal,sAccessToken, mUserLog,false);
             	}
             }
         } 

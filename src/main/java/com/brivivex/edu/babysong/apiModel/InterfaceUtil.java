@@ -363,7 +363,7 @@ public class InterfaceUtil
         	}
         	else if(isCheckUpdate)
         	{
-        		updateFlashLogDataByJson(context, sCookieVal, sAccessToken, mUserLog, false);
+        		sendOK = updateFlashLogDataByJson(context, sCookieVal, sAccessToken, mUserLog, false);
         	}
 		}
 		catch(Exception e)
@@ -407,7 +407,7 @@ public class InterfaceUtil
         	}
         	else if(isCheckInsert)
         	{
-        		setFlashLogDataByJson(context, sCookieVal, sAccessToken, mUserLog, false);
+        		sendOK = setFlashLogDataByJson(context, sCookieVal, sAccessToken, mUserLog, false);
         	}
 		}
 		catch(Exception e)
