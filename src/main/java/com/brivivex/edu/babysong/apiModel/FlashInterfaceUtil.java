@@ -7,6 +7,7 @@ import android.util.Log;
 import com.brivivex.edu.babysong.ModelBean.FlashModelBean;
 import com.brivivex.edu.babysong.ModelBean.UserLogModelBean;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -370,7 +371,7 @@ public class FlashInterfaceUtil
 	
 	
 	/**
-	* 从指定URL地址读取Xml数据，解析为FlashModelBean列表
+	* 从指定URL地址读取Xml数据，解析为FlashModelBean列表；读取或解析出错时返回null
 	*/
 	public static List<FlashModelBean> getFlashDataByXml(String sUrlPath)
 	{
@@ -385,8 +386,8 @@ public class FlashInterfaceUtil
 			XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = parserCreator.newPullParser();
 			
-			// 获取XML文件数据流，进行解析
-			parser.setInput(respXML.openStream(),null);			
+			// 读取XML文件数据（读完即关闭数据流），进行解析
+			parser.setInput(new ByteArrayInputStream(readInputStream(respXML.openStream())),null);			
 			int iParserEvent = parser.getEventType();  //获得解析器的事件
 			while (iParserEvent != XmlPullParser.END_DOCUMENT)  //XML文件读取完成
 			{
@@ -491,7 +492,8 @@ public class FlashInterfaceUtil
 		} 
 		catch (Exception e)
 		{
-			Log.println(0,"interface error",e.getMessage());
+			Log.println(Log.ERROR,"interface error",String.valueOf(e.getMessage()));
+			return null;
 		}				
 		
 		return listFlashBean;

@@ -8,6 +8,7 @@ import com.brivivex.edu.babysong.ModelBean.FlashModelBean;
 import com.brivivex.edu.babysong.ModelBean.UserLogModelBean;
 import com.brivivex.edu.babysong.util.Tools;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -197,7 +198,7 @@ public class InterfaceUtil
         	URL respXML = new URL(sUrlPath);       
         	XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
         	XmlPullParser parser = parserCreator.newPullParser();         
-        	parser.setInput(respXML.openStream(), null);
+        	parser.setInput(new ByteArrayInputStream(readInputStream(respXML.openStream())), null);
         	int parserEvent = parser.getEventType();
         	while (parserEvent != XmlPullParser.END_DOCUMENT)
         	{
@@ -292,7 +293,8 @@ public class InterfaceUtil
         }
         catch (Exception e)
         {
-        	Log.println(0, "interface error", e.getMessage());
+        	Log.println(Log.ERROR, "interface error", String.valueOf(e.getMessage()));
+        	return null;
         }
         return listFlashBean;
 	}
