@@ -7,6 +7,7 @@ import android.util.Log;
 import com.brivivex.edu.babysong.ModelBean.FlashModelBean;
 import com.brivivex.edu.babysong.ModelBean.UserLogModelBean;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -370,7 +371,7 @@ public class FlashInterfaceUtil
 	
 	
 	/**
-	* 从指定URL地址读取Xml数据，解析为FlashModelBean列表
+	* 从指定URL地址读取Xml数据，解析为FlashModelBean列表；读取或解析出错时返回null
 	*/
 	public static List<FlashModelBean> getFlashDataByXml(String sUrlPath)
 	{
@@ -385,8 +386,8 @@ public class FlashInterfaceUtil
 			XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = parserCreator.newPullParser();
 			
-			// 获取XML文件数据流，进行解析
-			parser.setInput(respXML.openStream(),null);			
+			// 读取XML文件数据（读完即关闭数据流），进行解析
+			parser.setInput(new ByteArrayInputStream(readInputStream(respXML.openStream())),null);			
 			int iParserEvent = parser.getEventType();  //获得解析器的事件
 			while (iParserEvent != XmlPullParser.END_DOCUMENT)  //XML文件读取完成
 			{
@@ -491,7 +492,8 @@ public class FlashInterfaceUtil
 		} 
 		catch (Exception e)
 		{
-			Log.println(0,"interface error",e.getMessage());
+			Log.println(Log.ERROR,"interface error",String.valueOf(e.getMessage()));
+			return null;
 		}				
 		
 		return listFlashBean;
@@ -653,19 +655,19 @@ public class FlashInterfaceUtil
             {
             	sendOK = true;
             }
-            // Code=10001,重复登录
-            else if (errCode == 10001)
+            // Code=10001,重复登录：换令牌后重试一次（重试时context为null，不再换令牌）
+            else if (errCode == 10001 && context != null)
             {
             	String[] aAccessToken = PublicInterfaceUtil.getAccessTokenByJson(context,sCookieVal,InterfaceUtil.INTERFACE_USER_NAME,InterfaceUtil.INTERFACE_USER_PASSWORD);
                 
-                setFlashLogDataByJson(context,aAccessToken[0], aAccessToken[1], mUserLog,isCheckUpdate);                                    
+                return setFlashLogDataByJson(null,aAccessToken[0], aAccessToken[1], mUserLog,isCheckUpdate);                                    
             }
             // 插入失败时，改为调用修改程序
             else
             {
             	if (isCheckUpdate)
             	{
-            		updateFlashLogDataByJson(context,sCookieVal,sAccessToken, mUserLog,false);
+            		sendOK = updateFlashLogDataByJson(context,sCookieVal,sAccessToken, mUserLog,false);
             	}
  
             }         
@@ -702,7 +704,7 @@ public class FlashInterfaceUtil
                           +"&count_play="+mUserLog.getCount_Play()
                           +"&count_download="+mUserLog.getCount_Download()
                           +"&count_good="+mUserLog.getCount_Good()
-                          +"&time_create="+mUserLog.getTime_Create();
+                          +"&time_create="+Uri.encode(mUserLog.getTime_Create());
 					
 	    // 数据修改是否成功
 	    boolean sendOK = false;        
@@ -727,18 +729,18 @@ public class FlashInterfaceUtil
             {
                 sendOK = true;
             }         
-            // Code=10001,重复登录
-            else if(errCode == 10001)
+            // Code=10001,重复登录：换令牌后重试一次（重试时context为null，不再换令牌）
+            else if(errCode == 10001 && context != null)
             {
             	String[] aAccessToken = PublicInterfaceUtil.getAccessTokenByJson(context,sCookieVal,InterfaceUtil.INTERFACE_USER_NAME,InterfaceUtil.INTERFACE_USER_PASSWORD);
                 
-                updateFlashLogDataByJson(context,aAccessToken[0],aAccessToken[1],mUserLog,isCheckInsert);                                    
+                return updateFlashLogDataByJson(null,aAccessToken[0],aAccessToken[1],mUserLog,isCheckInsert);                                    
             }            
             else
             {
             	if (isCheckInsert)
             	{
-            		setFlashLogDataByJson(context,sCookieVal,sAccessToken, mUserLog,false);
+            		sendOK = setFlashLogDataByJson(context,sCookieVal,sAccessToken, mUserLog,false);
             	}
             }
         } 
@@ -782,8 +784,8 @@ public class FlashInterfaceUtil
 		                  +"&token="+sAccessToken
 		                  +"&user_imei="+sIMEI
                           +"&user_name="+Uri.encode(sUserName) 
-		                  +"&user_phone="+sPhoneNum  
-		                  +"&user_icon="+sUserIcon
+		                  +"&user_phone="+Uri.encode(sPhoneNum)  
+		                  +"&user_icon="+Uri.encode(sUserIcon)
 		                  +"&user_reg_long="+String.valueOf(nLong)
                           +"&user_reg_lat="+String.valueOf(nLat);
 		
@@ -812,12 +814,12 @@ public class FlashInterfaceUtil
     	        }            	
                
             }
-            // Code=10001,重复登录,则将息再次提交
-            else if(errCode == 10001)
+            // Code=10001,重复登录,则将息再次提交（只重试一次：重试时context为null，不再换令牌）
+            else if(errCode == 10001 && context != null)
             {
             	String[] aAccessToken = PublicInterfaceUtil.getAccessTokenByJson(context,sCookieVal,InterfaceUtil.INTERFACE_USER_NAME,InterfaceUtil.INTERFACE_USER_PASSWORD);
                 
-                setUserRegisterByJson(context,aAccessToken[0],aAccessToken[1],sIMEI,sUserName,sPhoneNum,sUserIcon,nLong,nLat);                                    
+                return setUserRegisterByJson(null,aAccessToken[0],aAccessToken[1],sIMEI,sUserName,sPhoneNum,sUserIcon,nLong,nLat);                                    
             }            
         } 
     	catch (Exception e) 

@@ -1,12 +1,14 @@
 package com.brivivex.edu.babysong.apiModel;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.brivivex.edu.babysong.ModelBean.FlashModelBean;
 import com.brivivex.edu.babysong.ModelBean.UserLogModelBean;
 import com.brivivex.edu.babysong.util.Tools;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -30,15 +32,19 @@ public class InterfaceUtil
 	{
 		String sAccessToken = "";
 		String cookieVal = "";
-		String sUrlPath = "http://api-host.example/index.php?m=api&_table=user&_interface=get_token&account=" + sUserName + "&password=" + sPassword;
+		// 账号和密码放在POST请求体里发送，不放进URL
+		String sUrlPath = "http://api-host.example/index.php?m=api&_table=user&_interface=get_token";
 		HttpURLConnection conn = null;
 		try
 		{
 			URL url = new URL(sUrlPath);
 			conn = (HttpURLConnection)url.openConnection();
 			conn.setReadTimeout(5000);
-			conn.setRequestMethod("GET");
+			conn.setRequestMethod("POST");
 			conn.setRequestProperty("cookie", sCookieVal);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			conn.setDoOutput(true);
+			conn.getOutputStream().write(("account=" + Uri.encode(sUserName) + "&password=" + Uri.encode(sPassword)).getBytes());
 			InputStream inStream = conn.getInputStream();
 			cookieVal = conn.getHeaderField("set-cookie");
 			if(cookieVal == null)
@@ -64,8 +70,12 @@ public class InterfaceUtil
 			}
 		}
 		String[] result = new String[]{cookieVal, sAccessToken};
-		Tools.setLocalPref(context, "CookieVal", cookieVal);
-		Tools.setLocalPref(context, "AccessToken", sAccessToken);
+		// 取不到令牌时不覆盖已存的cookie和令牌
+		if(!sAccessToken.equals(""))
+		{
+			Tools.setLocalPref(context, "CookieVal", cookieVal);
+			Tools.setLocalPref(context, "AccessToken", sAccessToken);
+		}
 		return result;
 	}
 	
@@ -188,7 +198,7 @@ public class InterfaceUtil
         	URL respXML = new URL(sUrlPath);       
         	XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
         	XmlPullParser parser = parserCreator.newPullParser();         
-        	parser.setInput(respXML.openStream(), null);
+        	parser.setInput(new ByteArrayInputStream(readInputStream(respXML.openStream())), null);
         	int parserEvent = parser.getEventType();
         	while (parserEvent != XmlPullParser.END_DOCUMENT)
         	{
@@ -283,7 +293,8 @@ public class InterfaceUtil
         }
         catch (Exception e)
         {
-        	Log.println(0, "interface error", e.getMessage());
+        	Log.println(Log.ERROR, "interface error", String.valueOf(e.getMessage()));
+        	return null;
         }
         return listFlashBean;
 	}
@@ -346,15 +357,15 @@ public class InterfaceUtil
         	{
         		sendOK = true;
         	}
-        	else if(jsonData.getInt("err_code") == 10001)
+        	else if(jsonData.getInt("err_code") == 10001 && context != null)
         	{
-        		// 10001: fetch a new token and retry
+        		// 10001: fetch a new token and retry once (the retry passes a null context, so it renews no more)
         		String[] aAccessToken = getAccessTokenByJson(context, sCookieVal, INTERFACE_USER_NAME, INTERFACE_USER_PASSWORD);
-        		sendOK = setFlashLogDataByJson(context, aAccessToken[0], aAccessToken[1], mUserLog, isCheckUpdate);
+        		sendOK = setFlashLogDataByJson(null, aAccessToken[0], aAccessToken[1], mUserLog, isCheckUpdate);
         	}
         	else if(isCheckUpdate)
         	{
-        		updateFlashLogDataByJson(context, sCookieVal, sAccessToken, mUserLog, false);
+        		sendOK = updateFlashLogDataByJson(context, sCookieVal, sAccessToken, mUserLog, false);
         	}
 		}
 		catch(Exception e)
@@ -372,7 +383,7 @@ public class InterfaceUtil
 	
 	public static Boolean updateFlashLogDataByJson(Context context, String sCookieVal, String sAccessToken, UserLogModelBean mUserLog, boolean isCheckInsert)
 	{
-		String sUrlPath = "http://api-host.example/index.php?m=api&_table=flash_list_user_log&_interface=update&token=" + sAccessToken + "&user_id=" + mUserLog.getUser_ID() + "&flash_id=" + mUserLog.getFlash_ID() + "&count_play=" + mUserLog.getCount_Play() + "&count_download=" + mUserLog.getCount_Download() + "&count_good=" + mUserLog.getCount_Good() + "&time_create=" + mUserLog.getTime_Create();
+		String sUrlPath = "http://api-host.example/index.php?m=api&_table=flash_list_user_log&_interface=update&token=" + sAccessToken + "&user_id=" + mUserLog.getUser_ID() + "&flash_id=" + mUserLog.getFlash_ID() + "&count_play=" + mUserLog.getCount_Play() + "&count_download=" + mUserLog.getCount_Download() + "&count_good=" + mUserLog.getCount_Good() + "&time_create=" + Uri.encode(mUserLog.getTime_Create());
 		boolean sendOK = false;
 		HttpURLConnection conn = null;
 		try
@@ -390,14 +401,15 @@ public class InterfaceUtil
         	{
         		sendOK = true;
         	}
-        	else if(jsonData.getInt("err_code") == 10001)
+        	else if(jsonData.getInt("err_code") == 10001 && context != null)
         	{
+        		// 10001: fetch a new token and retry once (the retry passes a null context, so it renews no more)
         		String[] aAccessToken = getAccessTokenByJson(context, sCookieVal, INTERFACE_USER_NAME, INTERFACE_USER_PASSWORD);
-        		sendOK = updateFlashLogDataByJson(context, aAccessToken[0], aAccessToken[1], mUserLog, isCheckInsert);
+        		sendOK = updateFlashLogDataByJson(null, aAccessToken[0], aAccessToken[1], mUserLog, isCheckInsert);
         	}
         	else if(isCheckInsert)
         	{
-        		setFlashLogDataByJson(context, sCookieVal, sAccessToken, mUserLog, false);
+        		sendOK = setFlashLogDataByJson(context, sCookieVal, sAccessToken, mUserLog, false);
         	}
 		}
 		catch(Exception e)
@@ -423,7 +435,7 @@ public class InterfaceUtil
 		{
 			sUserIcon = "";
 		}
-		String sUrlPath = "http://api-host.example/index.php?m=api&_table=flash_list_users&_interface=insert&token=" + sAccessToken + "&user_imei=" + sIMEI + "&user_name=" + sUserName + "&user_phone=" + sPhoneNum + "&user_icon=" + sUserIcon + "&user_reg_long=" + String.valueOf(nLong) + "&user_reg_lat=" + String.valueOf(nLat);
+		String sUrlPath = "http://api-host.example/index.php?m=api&_table=flash_list_users&_interface=insert&token=" + sAccessToken + "&user_imei=" + sIMEI + "&user_name=" + Uri.encode(sUserName) + "&user_phone=" + Uri.encode(sPhoneNum) + "&user_icon=" + Uri.encode(sUserIcon) + "&user_reg_long=" + String.valueOf(nLong) + "&user_reg_lat=" + String.valueOf(nLat);
 		int userID = 0;
 		HttpURLConnection conn = null;
 		try
@@ -447,10 +459,11 @@ public class InterfaceUtil
 	            	userID = item.getInt("id"); 
 	        	}
         	}
-        	else if(jsonData.getInt("err_code") == 10001)
+        	else if(jsonData.getInt("err_code") == 10001 && context != null)
         	{
+        		// 10001: fetch a new token and retry once (the retry passes a null context, so it renews no more)
         		String[] aAccessToken = getAccessTokenByJson(context, sCookieVal, INTERFACE_USER_NAME, INTERFACE_USER_PASSWORD);
-        		userID = setUserRegisterByJson(context, aAccessToken[0], aAccessToken[1], sIMEI, sUserName, sPhoneNum, sUserIcon, nLong, nLat);
+        		userID = setUserRegisterByJson(null, aAccessToken[0], aAccessToken[1], sIMEI, sUserName, sPhoneNum, sUserIcon, nLong, nLat);
         	}
 		}
 		catch(Exception e)

@@ -1,6 +1,7 @@
 package com.brivivex.edu.babysong.apiModel;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.brivivex.edu.babysong.util.Tools;
 
@@ -18,19 +19,22 @@ public class PublicInterfaceUtil {
     public static int CATEGORY_PARENT_ID = 2;
     public static int REGISTER_FREE_SCORE = 30;
 
-    //准备工作 获取令牌
+    //准备工作 获取令牌（账号和密码放在POST请求体里发送，不放进URL）
     public static String[] getAccessTokenByJson(Context context, String sCookieVal, String sUserName, String sPassword) {
         String sAccessToken = "";
         String cookieVal = "";
-        String sUrlPath = "http://apiserver.example/index.php?m=api&_table=user&_interface=get_token&account=" + sUserName + "&password=" + sPassword;
+        String sUrlPath = "http://apiserver.example/index.php?m=api&_table=user&_interface=get_token";
         HttpURLConnection conn = null;
         try {
             URL url = new URL(sUrlPath);
             conn = (HttpURLConnection) url.openConnection();
             // 设置连接网络的超时时间
             conn.setReadTimeout(5000);
-            conn.setRequestMethod("GET");
+            conn.setRequestMethod("POST");
             conn.setRequestProperty("cookie", sCookieVal);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            conn.setDoOutput(true);
+            conn.getOutputStream().write(("account=" + Uri.encode(sUserName) + "&password=" + Uri.encode(sPassword)).getBytes());
             InputStream inStream = conn.getInputStream();
             cookieVal = conn.getHeaderField("set-cookie");
             if (cookieVal == null)
@@ -49,8 +53,11 @@ public class PublicInterfaceUtil {
                 conn.disconnect();
         }
         String[] result = {cookieVal, sAccessToken};
-        Tools.setLocalPref(context, "CookieVal", cookieVal);
-        Tools.setLocalPref(context, "AccessToken", sAccessToken);
+        // 取不到令牌时不覆盖已存的cookie和令牌
+        if (!sAccessToken.equals("")) {
+            Tools.setLocalPref(context, "CookieVal", cookieVal);
+            Tools.setLocalPref(context, "AccessToken", sAccessToken);
+        }
         return result;
 
     }
@@ -60,7 +67,7 @@ public class PublicInterfaceUtil {
     public static int setUserRegisterByJson(Context context, String sCookieVal, String sAccessToken, String sIMEI, String sUserName, String sPhoneNum, String sUserIcon, double nLong, double nLat) {
         if (sUserName == null) sUserName = "";
         if (sUserIcon == null) sUserIcon = "";
-        String sUrlPath = "http://apiserver.example/index.php?m=api&_table=flash_list_users&_interface=insert&token=" + sAccessToken + "&user_imei=" + sIMEI + "&user_name=" + sUserName + "&user_phone=" + sPhoneNum + "&user_icon=" + sUserIcon + "&score=" + REGISTER_FREE_SCORE + "&user_reg_long=" + String.valueOf(nLong) + "&user_reg_lat=" + String.valueOf(nLat);
+        String sUrlPath = "http://apiserver.example/index.php?m=api&_table=flash_list_users&_interface=insert&token=" + sAccessToken + "&user_imei=" + sIMEI + "&user_name=" + Uri.encode(sUserName) + "&user_phone=" + Uri.encode(sPhoneNum) + "&user_icon=" + Uri.encode(sUserIcon) + "&score=" + REGISTER_FREE_SCORE + "&user_reg_long=" + String.valueOf(nLong) + "&user_reg_lat=" + String.valueOf(nLat);
         int userID = 0;
         HttpURLConnection conn = null;
         try {
@@ -80,9 +87,10 @@ public class PublicInterfaceUtil {
                     JSONObject item = array.getJSONObject(i);
                     userID = item.getInt("id");
                 }
-            } else if (jsonData.getInt("err_code") == 10001) {
+            } else if (jsonData.getInt("err_code") == 10001 && context != null) {
+                // 换令牌后只重试一次：重试时context为null，不再换令牌
                 String[] aAccessToken = getAccessTokenByJson(context, sCookieVal, INTERFACE_USER_NAME, INTERFACE_USER_PASSWORD);
-                userID = setUserRegisterByJson(context, aAccessToken[0], aAccessToken[1], sIMEI, sUserName, sPhoneNum, sUserIcon, nLong, nLat);
+                userID = setUserRegisterByJson(null, aAccessToken[0], aAccessToken[1], sIMEI, sUserName, sPhoneNum, sUserIcon, nLong, nLat);
             }
         } catch (Exception e) {
             return userID;
