@@ -134,7 +134,10 @@ public class MyFlashActivity extends Activity implements DragListView.OnRefreshL
 											}
 										}, 1000);
 									} // End arrListFlash != null
-									else downloadProgress.hide();
+									else
+									{
+										downloadProgress.hide();
+									}
 				                }}, 1000);
 							}
 						});

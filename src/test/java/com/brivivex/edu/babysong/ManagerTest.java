@@ -38,6 +38,7 @@ import com.brivivex.edu.babysong.util.Tools;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -352,7 +353,7 @@ public class ManagerTest {
         int last = list.getAdapter().getCount() - 1;
         // a row scrolled out of sight is handed back for another position
         View row = list.getAdapter().getView(last, list.getAdapter().getView(0, null, list), list);
-        java.util.Map<?, ?> item = (java.util.Map<?, ?>) list.getAdapter().getItem(last);
+        Map<?, ?> item = (Map<?, ?>) list.getAdapter().getItem(last);
         assertEquals(item.get("title"), ((TextView) row.findViewById(R.id.setting_list_item_title)).getText().toString());
         assertEquals(item.get("icon"), resId((ImageView) row.findViewById(R.id.setting_list_item_icon)));
     }
@@ -467,7 +468,7 @@ public class ManagerTest {
     private static String titles(AbsListView list) {
         StringBuilder b = new StringBuilder();
         for (int i = 1; i < list.getCount() - 1; i++) {
-            b.append(((java.util.Map<?, ?>) list.getItemAtPosition(i)).get("title")).append(',');
+            b.append(((Map<?, ?>) list.getItemAtPosition(i)).get("title")).append(',');
         }
         return b.toString();
     }
