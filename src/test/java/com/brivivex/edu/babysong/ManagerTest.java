@@ -61,7 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.ApiServer;
 
-/** J3–J7: the manager's tabs, opened by the carousel's manager button, against the server stand-in. */
+/** The manager's tabs, opened by the carousel's manager button, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ManagerTest.RealTabActivity.class, ManagerTest.RealTabHost.class, ManagerTest.RealTabSpec.class,
         ManagerTest.RealParentActivity.class, ManagerTest.NoSdkSandbox.class})

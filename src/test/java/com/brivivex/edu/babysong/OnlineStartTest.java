@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.ApiServer;
 
-/** J1 online and J16, against the server stand-in. */
+/** The online start and the push registration upload, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineStartTest {
 

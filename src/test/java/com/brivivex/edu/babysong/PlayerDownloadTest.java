@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ApiServer;
 
-/** J8 player, J9 download, J10 my songs, J15 song grid: from the app's start online, against the server stand-in. */
+/** Player, download, my songs and song grid: from the app's start online, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerDownloadTest {
 

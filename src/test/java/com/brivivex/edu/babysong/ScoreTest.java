@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ApiServer;
 
-/** J12 points, reached from the carousel's remove-ads prompt (NotifyDialogUtil), and the points rules. */
+/** Points, reached from the carousel's remove-ads prompt (NotifyDialogUtil), and the points rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ApiServer;
 
-/** J11 settings (from the carousel's options menu), J13 FAQ and J14 About, opened from the settings rows. */
+/** Settings (from the carousel's options menu), FAQ and About, opened from the settings rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
 

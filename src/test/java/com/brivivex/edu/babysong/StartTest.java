@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 offline and J2: the first start without network, the carousel, and the resources the code names. */
+/** The offline start: the first start without network, the carousel, and the resources the code names. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
