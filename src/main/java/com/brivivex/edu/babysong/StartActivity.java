@@ -368,11 +368,11 @@ public class StartActivity extends Activity {
             String sCookieVal = Tools.getLocalPref(StartActivity.this, "CookieVal");
             String sAccessToken = Tools.getLocalPref(StartActivity.this, "AccessToken");
             
-            List<CategoryModelBean> mStarData = CategoryInterfaceUtil.getCategoryDataByJson(StartActivity.this, sCookieVal, sAccessToken, 0);
+            List<CategoryModelBean> mCategoryData = CategoryInterfaceUtil.getCategoryDataByJson(StartActivity.this, sCookieVal, sAccessToken, 0);
             
-            if(mStarData != null){
-                for (int i = 0; i < mStarData.size(); i++) {
-                    CategoryModelBean currCate = mStarData.get(i);
+            if(mCategoryData != null){
+                for (int i = 0; i < mCategoryData.size(); i++) {
+                    CategoryModelBean currCate = mCategoryData.get(i);
 
                     categoryDBHelper.insertCategoryInfo(currCate);
                     sendMsg(R.string.load_starting_initlocal);
@@ -391,7 +391,7 @@ public class StartActivity extends Activity {
         // differs from today's formatted date.
         if(keywordDBHelper.getDataCount() <= 0
                 || !Tools.getLocalPref(StartActivity.this, "LocalKeywordDate").equals(formatDate.format(new Date()))) {
-            List<KeywordModelBean> mKeywordData = KeywordInterfaceUtil.getKeywordDataByJson(2, 0);
+            List<KeywordModelBean> mKeywordData = KeywordInterfaceUtil.getKeywordDataByJson(KeywordInterfaceUtil.KEY_TYPE, 0);
             
             if(mKeywordData != null){
                 for (int i = 0; i < mKeywordData.size(); i++) {
@@ -412,34 +412,34 @@ public class StartActivity extends Activity {
          // This scales from a 1280-wide design. For example, on a 640 px screen, x = 200 gives
          // 640*200/1280 = 100. The multiplication comes before the integer division, so small
          // results are not rounded away to 0.
-         return (int)(iScreenWidth*(x )/1280 );
+         return iScreenWidth*x/1280;
     }
 
     public int getY(int y){//根据手机的分辨率从 y 来设置图形高
          // This scales from a 720-high design. For example, on a 1080 px screen, y = 360 gives
          // 1080*360/720 = 540.
-         return (int)(iScreenHeight*(y )/720 );
+         return iScreenHeight*y/720;
     }
     
     public boolean fileIsExists(String strFile)
     {
-        boolean z;
+        boolean isExists;
         try
         {
             String strPath = Environment.getExternalStorageDirectory() + strFile;
             File f=new File(strPath);
             if(f.exists())
             {
-                z = true;
+                isExists = true;
             }else{
-                    z = false;
+                    isExists = false;
             }
 
         }catch(Exception e){
-            z = false;
+            isExists = false;
         }
 
-        return z;
+        return isExists;
     }
     
     /**
