@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brivivex.edu.babysong.ModelBean.CategoryModelBean;
+import com.brivivex.edu.babysong.apiModel.FlashInterfaceUtil;
 import com.brivivex.edu.babysong.dbModel.CategoryDbUtil;
 import com.brivivex.edu.babysong.dbModel.DatabaseUtil;
 import com.brivivex.edu.babysong.util.AdsUtil;
@@ -47,7 +48,7 @@ public class CategoryListActivity extends Activity implements android.widget.Ada
     /**
      * Used when no extras arrive. If extras exist without "cate_id", getInt returns 0 instead.
      */
-    int currCategoryID = 2;
+    int currCategoryID = FlashInterfaceUtil.CATEGORY_PARENT_ID;
     int iScreenWidth;
     int iScreenHeight;
     SQLiteDatabase mDatabase;

@@ -233,8 +233,8 @@ public class ListImageActivity extends Activity implements
 			mViewMap = new HashMap<Integer, ImageView>(count);
 
 			TypedArray typedArray = obtainStyledAttributes(R.styleable.Gallery);
-			// Resource id of the first Gallery styleable attribute, or 0 when it is not set.
-			mGalleryItemBackground = typedArray.getResourceId(0, 0);
+			// Resource id of the gallery item background, or 0 when it is not set.
+			mGalleryItemBackground = typedArray.getResourceId(R.styleable.Gallery_android_galleryItemBackground, 0);
 			typedArray.recycle();
 		}
 

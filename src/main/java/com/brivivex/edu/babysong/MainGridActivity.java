@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -149,9 +150,7 @@ public class MainGridActivity extends Activity implements AdapterView.OnItemClic
 				new FrameLayout.LayoutParams(iScreenWidth*89/900, iScreenHeight*97/640);  
 			params.topMargin = 0;
 			params.rightMargin = iScreenWidth*50/900;
-			// 53 is Gravity.TOP (48) | Gravity.RIGHT (5), which pins the button to the top-right
-			// corner.
-			params.gravity = 53;
+			params.gravity = Gravity.TOP | Gravity.RIGHT;
 			setupButton.setBackgroundResource(R.drawable.button_manager);
 			setupButton.setOnClickListener(new View.OnClickListener(){
 				@Override
