@@ -415,15 +415,15 @@ public class FlashListActivity extends Activity implements DragListView.OnRefres
 	public void loadData(boolean bIsNew){
 		if (bIsNew) {
 			iPageNew += 1;
-			List<FlashModelBean> arrListFlashHot = new ArrayList<FlashModelBean>();
-			arrListFlashHot = FlashInterfaceUtil.getFlashDataByJson(currCategoryID, 1, PAGESIZE, iPageNew);
-			if (arrListFlashHot != null) {
-				for (int i=0; i<arrListFlashHot.size(); i++) {
-					mFlashDB.insertFlashInfo(arrListFlashHot.get(i));
+			List<FlashModelBean> arrListFlashNew = new ArrayList<FlashModelBean>();
+			arrListFlashNew = FlashInterfaceUtil.getFlashDataByJson(currCategoryID, 1, PAGESIZE, iPageNew);
+			if (arrListFlashNew != null) {
+				for (int i=0; i<arrListFlashNew.size(); i++) {
+					mFlashDB.insertFlashInfo(arrListFlashNew.get(i));
 				}
-				arrListFlashHot = mFlashDB.getFlashDataByLocalDB(currCategoryID, 1, iPageNew);
-				for (int i=0; i<arrListFlashHot.size(); i++) {
-					mListviewAdapterNew.addItem(addNewDataToMap(arrListFlashHot.get(i)));
+				arrListFlashNew = mFlashDB.getFlashDataByLocalDB(currCategoryID, 1, iPageNew);
+				for (int i=0; i<arrListFlashNew.size(); i++) {
+					mListviewAdapterNew.addItem(addNewDataToMap(arrListFlashNew.get(i)));
 				}
 			}
 		}else{			
@@ -449,10 +449,10 @@ public class FlashListActivity extends Activity implements DragListView.OnRefres
 	public void loadPrivData(boolean bIsNew){
 		if (bIsNew) {
 			iPageNew -= 1;
-			List<FlashModelBean> arrListFlashHot = new ArrayList<FlashModelBean>();
-			arrListFlashHot = mFlashDB.getFlashDataByLocalDB(currCategoryID, 1, iPageNew);
-			for (int i=0; i<arrListFlashHot.size(); i++) {
-				mListviewAdapterNew.addItem(i,addNewDataToMap(arrListFlashHot.get(i)));
+			List<FlashModelBean> arrListFlashNew = new ArrayList<FlashModelBean>();
+			arrListFlashNew = mFlashDB.getFlashDataByLocalDB(currCategoryID, 1, iPageNew);
+			for (int i=0; i<arrListFlashNew.size(); i++) {
+				mListviewAdapterNew.addItem(i,addNewDataToMap(arrListFlashNew.get(i)));
 			}
 		}else{			
 			iPageHot -= 1;
@@ -512,13 +512,13 @@ public class FlashListActivity extends Activity implements DragListView.OnRefres
 	 * The first play ever shows the play/download chooser instead. After that it plays directly,
 	 * bumping the play count for the stored "UserID" before starting the player.
 	 */
-	public void playFlashStartActivity(int mCurrentPos, boolean iList) {
+	public void playFlashStartActivity(int mCurrentPos, boolean bIsNew) {
 		if (!Tools.getLocalPrefByBool(this, "IsNotFirstPlay")) {
-			showDialogChoosePlayOrDownload(mCurrentPos, iList);
+			showDialogChoosePlayOrDownload(mCurrentPos, bIsNew);
 		}else{
 			int FlashID;
 			String VideoUrl = "", FlashName;
-			if (iList) {
+			if (bIsNew) {
 				FlashID = itemsDataNew.get(mCurrentPos).getFlash_ID();
 				FlashName = itemsDataNew.get(mCurrentPos).getFlash_Name();
 				VideoUrl = itemsDataNew.get(mCurrentPos).getFlash_Play_URL();
@@ -542,7 +542,7 @@ public class FlashListActivity extends Activity implements DragListView.OnRefres
 		}
     }
 	
-	public void showDialogChoosePlayOrDownload(final int mCurrentPos, final boolean iListType) {
+	public void showDialogChoosePlayOrDownload(final int mCurrentPos, final boolean bIsNew) {
         // The dialog is built on the parent activity, so this screen must be hosted inside one.
         // Both buttons set "IsNotFirstPlay", so the chooser appears only once.
         AlertDialog.Builder ad = new AlertDialog.Builder(this.getParent());
@@ -552,7 +552,7 @@ public class FlashListActivity extends Activity implements DragListView.OnRefres
 			public void onClick(DialogInterface dialog, int i) {
 				Tools.setLocalPrefByBool(FlashListActivity.this, "IsNotFirstPlay", true);				
 				Tools.setLocalPrefByBool(FlashListActivity.this, "ClickIsDownload", true);
-				if (iListType) {
+				if (bIsNew) {
 					downloadFlashDataToLocal(itemsDataNew.get(mCurrentPos));
 				}else{
 					downloadFlashDataToLocal(itemsDataHot.get(mCurrentPos));
@@ -565,7 +565,7 @@ public class FlashListActivity extends Activity implements DragListView.OnRefres
 				Tools.setLocalPrefByBool(FlashListActivity.this, "ClickIsDownload", false);
 				// With "IsNotFirstPlay" now true, this call takes the direct-play branch instead
 				// of reopening the dialog.
-				playFlashStartActivity(mCurrentPos, iListType);
+				playFlashStartActivity(mCurrentPos, bIsNew);
 			}
 		});
         ad.show();

@@ -258,10 +258,10 @@ public class FlashListTopActivity extends Activity implements DragListView.OnRef
     }
     
     public void playFlashStartActivity(int mCurrentPos, boolean iListType) {
-    	boolean isFirstPlay = Tools.getLocalPrefByBool(this, "IsNotFirstPlay");
+    	boolean isNotFirstPlay = Tools.getLocalPrefByBool(this, "IsNotFirstPlay");
     	// False until the user answers the play/download dialog once. After that, a click follows
     	// "ClickIsDownload" in onItemClick.
-    	if (!isFirstPlay) {
+    	if (!isNotFirstPlay) {
     		showDialogChoosePlayOrDownload(mCurrentPos, iListType);
     	} else {
     		int iFlashID = itemsDataNew.get(mCurrentPos).getFlash_ID();

@@ -338,7 +338,7 @@ public class MyFlashActivity extends Activity implements DragListView.OnRefreshL
 	
 
 	@Override
-	public void onRefresh(int view) {
+	public void onRefresh(int viewID) {
 		
 		handler.postDelayed(new Runnable(){
             public void run() {
@@ -396,7 +396,7 @@ public class MyFlashActivity extends Activity implements DragListView.OnRefreshL
 	}
 
 	@Override
-	public void onLoadMore(int view) {
+	public void onLoadMore(int viewID) {
 		
 		handler.postDelayed(new Runnable() {
 			public void run() {

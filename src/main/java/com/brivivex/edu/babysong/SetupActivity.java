@@ -382,33 +382,33 @@ public class SetupActivity extends Activity implements OnItemClickListener  {
 			}
 		}
 		//开始下载
-		List<FlashModelBean> arrListFlashBest = new ArrayList<FlashModelBean>();
+		List<FlashModelBean> arrListFlash = new ArrayList<FlashModelBean>();
 		DownloadUtil subDownloadFlash;
 		switch (iDataType) {
 		case 1: //最热10或30首
-			arrListFlashBest = FlashInterfaceUtil.getFlashDataByJson(0, 2, iDataCount, 0);
-			if(arrListFlashBest != null){
+			arrListFlash = FlashInterfaceUtil.getFlashDataByJson(0, 2, iDataCount, 0);
+			if(arrListFlash != null){
 				subDownloadFlash = new DownloadUtil(this, mFlashDB, mMyFlashDB, null);
-				for(int i=0;i<arrListFlashBest.size();i++){
-					subDownloadFlash.downloadFlashData(arrListFlashBest.get(i));
+				for(int i=0;i<arrListFlash.size();i++){
+					subDownloadFlash.downloadFlashData(arrListFlash.get(i));
 				}
 			}
 			break;
 		case 2: //最新10或30首
-			arrListFlashBest = FlashInterfaceUtil.getFlashDataByJson(0, 1, iDataCount, 0);
-			if(arrListFlashBest != null){
+			arrListFlash = FlashInterfaceUtil.getFlashDataByJson(0, 1, iDataCount, 0);
+			if(arrListFlash != null){
 				subDownloadFlash = new DownloadUtil(this, mFlashDB, mMyFlashDB, null);
-				for(int i=0;i<arrListFlashBest.size();i++){
-					subDownloadFlash.downloadFlashData(arrListFlashBest.get(i));
+				for(int i=0;i<arrListFlash.size();i++){
+					subDownloadFlash.downloadFlashData(arrListFlash.get(i));
 				}
 			}
 			break;
 		case 3: //最好听10或30首
-			arrListFlashBest = FlashInterfaceUtil.getFlashDataByJson(0, 3, iDataCount, 0);
-			if(arrListFlashBest != null){
+			arrListFlash = FlashInterfaceUtil.getFlashDataByJson(0, 3, iDataCount, 0);
+			if(arrListFlash != null){
 				subDownloadFlash = new DownloadUtil(this, mFlashDB, mMyFlashDB, null);
-				for(int i=0;i<arrListFlashBest.size();i++){
-					subDownloadFlash.downloadFlashData(arrListFlashBest.get(i));
+				for(int i=0;i<arrListFlash.size();i++){
+					subDownloadFlash.downloadFlashData(arrListFlash.get(i));
 				}
 			}
 			break;
