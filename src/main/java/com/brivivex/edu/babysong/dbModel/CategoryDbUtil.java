@@ -41,7 +41,7 @@ public class CategoryDbUtil {
 	 */
 	public Cursor queryAllData() {
 		// The caller owns this cursor and must close it.
-		Cursor returnCursor = mDatabase.query(TABLE_NAME, FEILD_ALL_STARS,
+		Cursor returnCursor = mDatabase.query(TABLE_NAME, FEILD_ALL_CATEGORIES,
 				null, null, null, null, null);
 		return returnCursor;
 	}
@@ -52,7 +52,7 @@ public class CategoryDbUtil {
 	public int getDataCount() {
 		int returnCount = 0;
 		// Counts by loading every row, then closes the cursor.
-		Cursor returnCursor = mDatabase.query(TABLE_NAME, FEILD_ALL_STARS,
+		Cursor returnCursor = mDatabase.query(TABLE_NAME, FEILD_ALL_CATEGORIES,
 				null, null, null, null, null);
 
 		returnCount = returnCursor.getCount();
@@ -113,7 +113,7 @@ public class CategoryDbUtil {
 	 */
 	public boolean isExistsByCategoryID(int iCategoryID) {
 		boolean bResult = false;
-		Cursor returnCursor = mDatabase.query(TABLE_NAME, FEILD_ALL_STARS,
+		Cursor returnCursor = mDatabase.query(TABLE_NAME, FEILD_ALL_CATEGORIES,
 				CATE_ID + " =?", new String[] { String.valueOf(iCategoryID) },
 				null, null, null);
 		// Any number of matches above zero counts as existing.
@@ -131,7 +131,7 @@ public class CategoryDbUtil {
 	 * 
 	 */
 	public List<CategoryModelBean> getCategoryDataByAll() {
-		Cursor returnCursor = mDatabase.query(TABLE_NAME, FEILD_ALL_STARS,
+		Cursor returnCursor = mDatabase.query(TABLE_NAME, FEILD_ALL_CATEGORIES,
 				null, null, null, null, CATE_ID + " asc");
 		List<CategoryModelBean> resultDatas = new ArrayList<CategoryModelBean>();
 		// An empty table gives an empty list, never null.
@@ -166,7 +166,7 @@ public class CategoryDbUtil {
 	 * 
 	 */
 	public List<CategoryModelBean> getCategoryDataByParentID(int iParentID) {
-		Cursor returnCursor = mDatabase.query(TABLE_NAME, FEILD_ALL_STARS,
+		Cursor returnCursor = mDatabase.query(TABLE_NAME, FEILD_ALL_CATEGORIES,
 				CATE_PARENT_ID + " =?", new String[] { String
 						.valueOf(iParentID) }, null, null, CATE_ID + " asc");
 		List<CategoryModelBean> resultDatas = new ArrayList<CategoryModelBean>();
@@ -203,7 +203,7 @@ public class CategoryDbUtil {
 	public CategoryModelBean getCategoryDataByCategoryID(int iCategoryID) {
 		// Never returns null. With no match, the bean keeps its default field values.
 		CategoryModelBean returnCategory = new CategoryModelBean();
-		Cursor returnCursor = mDatabase.query(TABLE_NAME, FEILD_ALL_STARS,
+		Cursor returnCursor = mDatabase.query(TABLE_NAME, FEILD_ALL_CATEGORIES,
 				CATE_ID + " =?", new String[] { String.valueOf(iCategoryID) },
 				null, null, null);
 
@@ -243,7 +243,7 @@ public class CategoryDbUtil {
 	public static final String CATE_DESCRIPTION = "description";// 描述
 	public static final String CATE_IMAGE_URL = "image_url";// 图标地址
 	public static final String REC_CREATE_TIME = "time_create";// 创建时间
-	public static final String[] FEILD_ALL_STARS = { ID, CATE_ID, CATE_NAME,
+	public static final String[] FEILD_ALL_CATEGORIES = { ID, CATE_ID, CATE_NAME,
 			CATE_PARENT_ID, CATE_ORDER_ID, CATE_DESCRIPTION, CATE_IMAGE_URL,
 			REC_CREATE_TIME };
 
@@ -255,7 +255,7 @@ public class CategoryDbUtil {
 		// Never returns null. With no match, the bean keeps its defaults. If several rows share
 		// the path, only the first is read.
 		CategoryModelBean returnCategory = new CategoryModelBean();
-		Cursor returnCursor = mDatabase.query(TABLE_NAME, FEILD_ALL_STARS,
+		Cursor returnCursor = mDatabase.query(TABLE_NAME, FEILD_ALL_CATEGORIES,
 				CATE_IMAGE_URL + " =?", new String[] { sIconUrl }, null, null, null);
 
 		if (returnCursor.getCount() > 0) {
@@ -287,7 +287,7 @@ public class CategoryDbUtil {
 	public static Bitmap getIconImageByCategoryID(Context context,
 			String aPackageName, int iCategoryID) {
 		Bitmap returnImage = null;
-		Cursor returnCursor = mDatabase.query(TABLE_NAME, FEILD_ALL_STARS,
+		Cursor returnCursor = mDatabase.query(TABLE_NAME, FEILD_ALL_CATEGORIES,
 				CATE_ID + " =?", new String[] { String.valueOf(iCategoryID) },
 				null, null, null);
 
@@ -312,7 +312,7 @@ public class CategoryDbUtil {
 	 */
 	public Bitmap getIconImageByCategoryID(int iCateID) {
 		Bitmap returnImage = null;
-		Cursor returnCursor = mDatabase.query(TABLE_NAME, FEILD_ALL_STARS,
+		Cursor returnCursor = mDatabase.query(TABLE_NAME, FEILD_ALL_CATEGORIES,
 				CATE_ID + " =?", new String[] { String.valueOf(iCateID) },
 				null, null, null);
 
@@ -334,7 +334,7 @@ public class CategoryDbUtil {
 	public String getNameByCategoryID(int iCategoryID) {
 		// An empty string means no category has this id.
 		String returnName = "";
-		Cursor returnCursor = mDatabase.query(TABLE_NAME, FEILD_ALL_STARS,
+		Cursor returnCursor = mDatabase.query(TABLE_NAME, FEILD_ALL_CATEGORIES,
 				CATE_ID + " =?", new String[] { String.valueOf(iCategoryID) },
 				null, null, null);
 

@@ -225,12 +225,12 @@ public class DatabaseUtil
     }
     
     //修改同步后的状态 同时修改Play的URL值
-    public int updateFlashStatusAndPlayUrl(int Status,int sFlashID,String sNewPlayUrl)
+    public int updateFlashStatusAndPlayUrl(int Status,int iFlashID,String sNewPlayUrl)
     {
     	ContentValues content = new ContentValues();
     	content.put(FLASH_ISDOWNLOADED, Status); 
     	content.put(FLASH_PLAY_URL, sNewPlayUrl); 
-		int i = mDatabase.update(TABLE_NAME, content, FLASH_ID + " =?", new String[] { String.valueOf(sFlashID) });
+		int i = mDatabase.update(TABLE_NAME, content, FLASH_ID + " =?", new String[] { String.valueOf(iFlashID) });
 		return i;
     }
     

@@ -96,7 +96,7 @@ public class FlashDbUtil {
 
 		// The log table holds one row per user and flash, with per-user counters and the dates of
 		// the last play, download and "good".
-		String SQLITE_CREATE_TABLE_MessageLogs  =  "Create table if not exists "+TABLE_NAME_FLASHLOG+
+		String SQLITE_CREATE_TABLE_FLASHLOG  =  "Create table if not exists "+TABLE_NAME_FLASHLOG+
 				"("+ID+" integer primary key autoincrement," +
 						USER_ID+" int,"+
 						FLASH_ID+" int,"+
@@ -107,7 +107,7 @@ public class FlashDbUtil {
 						FLASH_TIME_LAST_PLAY+" text,"+
 						FLASH_TIME_LAST_DONWLOAD+" text,"+
 						FLASH_TIME_LAST_GOOD + " text)";		
-		mDatabase.execSQL(SQLITE_CREATE_TABLE_MessageLogs);
+		mDatabase.execSQL(SQLITE_CREATE_TABLE_FLASHLOG);
 	}
 	
 	/**
@@ -231,7 +231,7 @@ public class FlashDbUtil {
 	/**
 	 * 根据Flash_ID来修改该Flash标题的下载状态和播放地址.
 	 */	
-	public int updateFlashStatusAndPlayUrl(int Status, int sFlashID, String sNewPlayUrl){
+	public int updateFlashStatusAndPlayUrl(int Status, int iFlashID, String sNewPlayUrl){
 		
 		int i = 0;
 	
@@ -241,7 +241,7 @@ public class FlashDbUtil {
 
 		// Sets the downloaded state and the play URL in one update, so neither can change without
 		// the other.
-		i = mDatabase.update(TABLE_NAME, content,FLASH_ID + " =?", new String[] {String.valueOf(sFlashID)});
+		i = mDatabase.update(TABLE_NAME, content,FLASH_ID + " =?", new String[] {String.valueOf(iFlashID)});
 		return i;
 	}
 	
@@ -281,9 +281,9 @@ public class FlashDbUtil {
 			
 			cursor.moveToPosition(0);
 			// The sample URL is likewise read as a local file path, with the same null results.
-			String iconUrl = cursor.getString(cursor.getColumnIndex(FLASH_SAMPLE_URL));
+			String sampleUrl = cursor.getString(cursor.getColumnIndex(FLASH_SAMPLE_URL));
 
-			bm = BitmapFactory.decodeFile(iconUrl);
+			bm = BitmapFactory.decodeFile(sampleUrl);
 
 		}
 		cursor.close();

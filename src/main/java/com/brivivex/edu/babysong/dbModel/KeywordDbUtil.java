@@ -70,7 +70,7 @@ public class KeywordDbUtil {
     public   long insertKeywordInfo(KeywordModelBean model)
     {
         long i=0;
-        if(!isExistsByCategoryID(model.getKeyword_ID()))
+        if(!isExistsByKeywordID(model.getKeyword_ID()))
         {
             ContentValues content = new ContentValues();
             content.put(KEYWORD_ID, model.getKeyword_ID());
@@ -84,9 +84,9 @@ public class KeywordDbUtil {
     }
 
     /**
-     * Despite the method name, this looks up KEYWORD_ID. It is true when at least one row matches.
+     * Looks up KEYWORD_ID. It is true when at least one row matches.
      */
-    public  boolean isExistsByCategoryID(int iKeywordID) {
+    public  boolean isExistsByKeywordID(int iKeywordID) {
         boolean isExist = true;
         Cursor cursor = mDatabase.query(TABLE_NAME,
                 FEILD_ALL_KEYWORDS,
@@ -109,13 +109,13 @@ public class KeywordDbUtil {
         List<KeywordModelBean> resultDatas = new ArrayList<KeywordModelBean>();
         for (int i = 0; i < cursor.getCount(); i++) {
             cursor.moveToPosition(i);
-            KeywordModelBean returnCategory=new KeywordModelBean();
-            returnCategory.setKeyword_ID(cursor.getInt(cursor.getColumnIndex(KEYWORD_ID)));
-            returnCategory.setKeyword(cursor.getString(cursor.getColumnIndex(KEYWORD)));
-            returnCategory.setKey_Type(cursor.getInt(cursor.getColumnIndex(KEY_TYPE)));
-            returnCategory.setSearch_Count(cursor.getInt(cursor.getColumnIndex(SEARCH_COUNT)));
-            returnCategory.setCreate_Time(cursor.getString(cursor.getColumnIndex(REC_CREATE_TIME)));
-            resultDatas.add(returnCategory);
+            KeywordModelBean returnKeyword=new KeywordModelBean();
+            returnKeyword.setKeyword_ID(cursor.getInt(cursor.getColumnIndex(KEYWORD_ID)));
+            returnKeyword.setKeyword(cursor.getString(cursor.getColumnIndex(KEYWORD)));
+            returnKeyword.setKey_Type(cursor.getInt(cursor.getColumnIndex(KEY_TYPE)));
+            returnKeyword.setSearch_Count(cursor.getInt(cursor.getColumnIndex(SEARCH_COUNT)));
+            returnKeyword.setCreate_Time(cursor.getString(cursor.getColumnIndex(REC_CREATE_TIME)));
+            resultDatas.add(returnKeyword);
         }
         cursor.close();
         return resultDatas;
@@ -133,13 +133,13 @@ public class KeywordDbUtil {
         List<KeywordModelBean> resultDatas = new ArrayList<KeywordModelBean>();
         for (int i = 0; i < cursor.getCount(); i++) {
             cursor.moveToPosition(i);
-            KeywordModelBean returnCategory=new KeywordModelBean();
-            returnCategory.setKeyword_ID(cursor.getInt(cursor.getColumnIndex(KEYWORD_ID)));
-            returnCategory.setKeyword(cursor.getString(cursor.getColumnIndex(KEYWORD)));
-            returnCategory.setKey_Type(cursor.getInt(cursor.getColumnIndex(KEY_TYPE)));
-            returnCategory.setSearch_Count(cursor.getInt(cursor.getColumnIndex(SEARCH_COUNT)));
-            returnCategory.setCreate_Time(cursor.getString(cursor.getColumnIndex(REC_CREATE_TIME)));
-            resultDatas.add(returnCategory);
+            KeywordModelBean returnKeyword=new KeywordModelBean();
+            returnKeyword.setKeyword_ID(cursor.getInt(cursor.getColumnIndex(KEYWORD_ID)));
+            returnKeyword.setKeyword(cursor.getString(cursor.getColumnIndex(KEYWORD)));
+            returnKeyword.setKey_Type(cursor.getInt(cursor.getColumnIndex(KEY_TYPE)));
+            returnKeyword.setSearch_Count(cursor.getInt(cursor.getColumnIndex(SEARCH_COUNT)));
+            returnKeyword.setCreate_Time(cursor.getString(cursor.getColumnIndex(REC_CREATE_TIME)));
+            resultDatas.add(returnKeyword);
         }
         cursor.close();
         return resultDatas;
@@ -159,9 +159,9 @@ public class KeywordDbUtil {
             // Blank keywords are dropped after LIMIT is applied, so a page can hold fewer than
             // PAGESIZE entries.
             if(!cursor.getString(cursor.getColumnIndex(KEYWORD)).trim().isEmpty()) {
-                KeywordModelBean returnCategory = new KeywordModelBean();
-                returnCategory.setKeyword(cursor.getString(cursor.getColumnIndex(KEYWORD)));
-                resultDatas.add(returnCategory);
+                KeywordModelBean returnKeyword = new KeywordModelBean();
+                returnKeyword.setKeyword(cursor.getString(cursor.getColumnIndex(KEYWORD)));
+                resultDatas.add(returnKeyword);
             }
         }
         cursor.close();

@@ -76,7 +76,7 @@ public class AdsUtil {
 		// equal to this versionName. Any failure (network, timeout, bad JSON, missing key) returns
 		// true, so ads stay on.
 		String sMarketName = "";
-		String sVersionCode = "";
+		String sVersionName = "";
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
 			        context.getPackageName(), PackageManager.GET_META_DATA); 
@@ -87,7 +87,7 @@ public class AdsUtil {
 			        PackageManager.GET_CONFIGURATIONS);
 			// Compared against "v", so list entries must hold versionName (e.g. "1.2"), not the
 			// integer versionCode.
-			sVersionCode = pinfo.versionName;
+			sVersionName = pinfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -113,7 +113,7 @@ public class AdsUtil {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject item = array.getJSONObject(i);
 
-				if (item.getString("n").equals(sMarketName) && item.getString("v").equals(sVersionCode))
+				if (item.getString("n").equals(sMarketName) && item.getString("v").equals(sVersionName))
 					return false;
 			}
 
